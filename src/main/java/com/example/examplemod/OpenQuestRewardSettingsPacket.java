@@ -1,0 +1,98 @@
+package com.example.examplemod;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.NetworkHooks;
+
+/**
+ * Opens the reward settings menu for one quest of an NPC, identified by entity id and quest id.
+ */
+public class OpenQuestRewardSettingsPacket {
+    private final int npcId;
+    private final int questId;
+
+    public OpenQuestRewardSettingsPacket(int npcId, int questId) {
+        this.npcId = npcId;
+        this.questId = questId;
+    }
+
+    /**
+     * Field order must match decode: NPC id, then quest id.
+     */
+    public static void encode(OpenQuestRewardSettingsPacket msg, FriendlyByteBuf buf) {
+        buf.writeInt(msg.npcId);
+        buf.writeInt(msg.questId);
+    }
+
+    public static OpenQuestRewardSettingsPacket decode(FriendlyByteBuf buf) {
+        return new OpenQuestRewardSettingsPacket(buf.readInt(), buf.readInt());
+    }
+
+    public static void handle(OpenQuestRewardSettingsPacket msg, Supplier<NetworkEvent.Context> ctx) {
+        NetworkEvent.Context context = ctx.get();
+        context.enqueueWork(() -> {
+            ServerPlayer sender = context.getSender();
+            if (sender == null) {
+                return;
+            }
+
+            Level level = sender.m_9236_();
+            if (!(level instanceof ServerLevel serverLevel)) {
+                return;
+            }
+
+            Entity entity = serverLevel.m_6815_(msg.npcId);
+            if (!(entity instanceof SteveNPC npc)) {
+                return;
+            }
+
+            if (!npc.canManageTrades(sender)) {
+                return;
+            }
+
+            // A quest id that the NPC does not have ends the request before any state is changed.
+            NpcQuest quest = QuestRewards.findQuest(npc, msg.questId);
+            if (quest == null) {
+                return;
+            }
+            // For a quest without a reward, the reward delivery setting is written with its
+            // current rewardOnReturn value before the menu opens, so later code sees the reward as
+            // set up. A quest that already has a reward is left unchanged.
+            if (!quest.hasReward) {
+                QuestRewards.setRewardDelivery(npc, msg.questId, quest.rewardOnReturn);
+            }
+
+            MenuProvider provider = new MenuProvider() {
+                @Override
+                public Component m_5446_() {
+                    return Component.m_237115_("gui.examplemod.quest_rewards.inventory_title");
+                }
+
+                @Override
+                public AbstractContainerMenu m_7208_(int id, Inventory inventory, Player player) {
+                    // The menu gets the quest id rather than the quest object and looks the quest
+                    // up again.
+                    return new QuestRewardMenu(id, inventory, npc, msg.questId);
+                }
+            };
+
+            // The client reads the NPC id then the quest id, matching this write order.
+            NetworkHooks.openScreen(sender, provider, buf -> {
+                buf.writeInt(npc.m_19879_());
+                buf.writeInt(msg.questId);
+            });
+        });
+        context.setPacketHandled(true);
+    }
+}
