@@ -1,0 +1,48 @@
+// Part of the host stand-in (Minecraft 1.20.1 with Forge): receives vertices; the matrix overloads transform before passing on.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+import org.joml.Vector4f;
+
+public interface VertexConsumer {
+    /** vertex. */
+    VertexConsumer m_5483_(double x, double y, double z);
+
+    /** color. */
+    VertexConsumer m_6122_(int red, int green, int blue, int alpha);
+
+    /** uv. */
+    VertexConsumer m_7421_(float u, float v);
+
+    /** overlayCoords. */
+    VertexConsumer m_7122_(int u, int v);
+
+    /** uv2 (light). */
+    VertexConsumer m_7120_(int u, int v);
+
+    /** normal. */
+    VertexConsumer m_5601_(float x, float y, float z);
+
+    /** endVertex. */
+    void m_5752_();
+
+    default VertexConsumer m_86008_(int packedOverlay) {
+        return m_7122_(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
+    }
+
+    default VertexConsumer m_85969_(int packedLight) {
+        return m_7120_(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
+    }
+
+    default VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) {
+        Vector4f v = pose.transform(new Vector4f(x, y, z, 1.0F));
+        return m_5483_(v.x, v.y, v.z);
+    }
+
+    default VertexConsumer m_252939_(Matrix3f normal, float x, float y, float z) {
+        Vector3f n = normal.transform(new Vector3f(x, y, z));
+        return m_5601_(n.x, n.y, n.z);
+    }
+}

@@ -1,0 +1,55 @@
+// Part of the host stand-in (Minecraft 1.20.1 with Forge): Brigadier, an integer argument with bounds.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer() {
+        return integer(Integer.MIN_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min) {
+        return integer(min, Integer.MAX_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, int.class);
+    }
+
+    public int getMinimum() {
+        return this.minimum;
+    }
+
+    public int getMaximum() {
+        return this.maximum;
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int result = reader.readInt();
+        if (result < this.minimum) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Integer must not be less than " + this.minimum + ", found " + result);
+        }
+        if (result > this.maximum) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Integer must not be more than " + this.maximum + ", found " + result);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,16 @@
+// Part of the host stand-in (Minecraft 1.20.1 with Forge): receives a server menu's changes so they can be sent to the client.
+package net.minecraft.world.inventory;
+
+import java.util.List;
+import net.minecraft.world.item.ItemStack;
+
+public interface ContainerSynchronizer {
+    /** sendInitialData: every slot's stack and the carried stack. */
+    void m_142589_(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried);
+
+    /** sendSlotChange */
+    void m_142074_(AbstractContainerMenu menu, int slot, ItemStack stack);
+
+    /** sendCarriedChange */
+    void m_142529_(AbstractContainerMenu menu, ItemStack stack);
+}
