@@ -121,10 +121,12 @@ public class MarketShelvesBlock extends MarketFurnitureBlock implements EntityBl
 
         if (level.m_5776_()) {
             // Browsing happens on the client: a hit slot adds its offer to the local cart, and
-            // empty slots give an action-bar message.
+            // empty slots give an action-bar message; a click beside the price tags opens the
+            // shelf's own screen.
             if (level.m_7702_(shelfPos) instanceof MarketShelfBlockEntity shelf) {
                 int slot = slotFromHit(shelfState, shelfPos, hit);
                 if (slot < 0) {
+                    ClientScreenOpener.openShelfTradeScreen(shelfPos);
                     return InteractionResult.SUCCESS;
                 }
                 ShelfTradeOffer offer = shelf.getOffer(slot);

@@ -123,8 +123,9 @@ public class MinerRepairSettingsScreen extends AbstractContainerScreen<MinerRepa
     private void stashCurrentProfile() {
         List<Integer> amounts = new ArrayList<>();
         for (EditBox box : amountBoxes) amounts.add(parse(box.m_94155_(), 1));
-        // The name box text is passed as each tier's symbol; before init it is empty.
-        draftProfiles.set(selectedProfile, f_97732_.currentProfileTiers(amounts, nameBox == null ? "" : nameBox.m_94155_()));
+        // Tiers keep no symbol of their own: a blank symbol shows the repairer's name, which may be
+        // longer than the 6 characters a symbol is sent with.
+        draftProfiles.set(selectedProfile, f_97732_.currentProfileTiers(amounts, ""));
     }
 
     /**

@@ -29,7 +29,6 @@ public class OpenBankerPacket {
 
     public static void encode(OpenBankerPacket msg, FriendlyByteBuf buf) {
         buf.writeInt(msg.npcId);
-        // bypassPayment is sent and received but never read by handle.
         buf.writeBoolean(msg.bypassPayment);
     }
 
@@ -52,8 +51,9 @@ public class OpenBankerPacket {
             // Day count uses 24000 ticks per day, e.g. day time 50000 gives day 2.
             long day = player.m_9236_().m_46468_() / 24000L;
             long due = npc.calculateBankRentBase(player.m_20148_(), day, player.m_9236_().m_46467_(), economy);
-            // Any positive rent sends the payment screen instead, and the bank menu stays closed.
-            if (due > 0L) {
+            // Any positive rent sends the payment screen instead, and the bank menu stays closed;
+            // a manager who asks to bypass it goes straight in.
+            if (due > 0L && !(msg.bypassPayment && npc.canManageTrades(player))) {
                 String amount = npc.formatBankRent(due, economy);
                 PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player),
                         new OpenBankPaymentPacket(npc.m_19879_(), amount, false));

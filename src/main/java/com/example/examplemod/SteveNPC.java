@@ -534,6 +534,12 @@ public class SteveNPC extends PathfinderMob {
             }
         }
         this.lastThiefTradeDay = tag.m_128454_("LastThiefTradeDay");
+        this.playerDailyTradeUses.clear();
+        ListTag playerTradeUsesTag = tag.m_128437_("PlayerDailyTradeUses", 10);
+        for (int i = 0; i < playerTradeUsesTag.size(); i++) {
+            CompoundTag useTag = playerTradeUsesTag.m_128728_(i);
+            this.playerDailyTradeUses.put(useTag.m_128461_("Key"), useTag.m_128451_("Count"));
+        }
         this.thiefMarkets.clear();
         if (tag.m_128425_("ThiefMarkets", 9)) {
             ListTag marketsTag = tag.m_128437_("ThiefMarkets", 10);

@@ -81,11 +81,14 @@ public class SyncNpcClassSettingsPacket {
 
                 applyToNpc(npc, msg);
 
-                // Send to all players tracking the NPC so everyone sees the change.
+                // Send to all players tracking the NPC so everyone sees the change, with the
+                // settings the class defaults may have changed (mode, health, damage, schedule).
                 PacketHandler.INSTANCE.send(
                         PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> npc),
                         SyncNpcClassSettingsPacket.fromNpc(npc)
                 );
+                PacketHandler.INSTANCE.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> npc), SyncNPCDataPacket.fromNpc(npc));
+                PacketHandler.INSTANCE.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> npc), SyncNpcExtraSettingsPacket.fromNpc(npc));
             } else {
                 // Packet received on client (from server): lookup on client only.
                 ClientScreenOpener.withClientNpc(msg.entityId, npc -> applyToNpc(npc, msg));
