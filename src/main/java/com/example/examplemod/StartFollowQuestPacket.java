@@ -80,7 +80,7 @@ public class StartFollowQuestPacket {
         if (quest == null) return route;
         if (stepIndex >= 0 && quest.steps != null && stepIndex < quest.steps.size()) {
             NpcQuestStep step = quest.steps.get(stepIndex);
-            if (step != null && step.followRoutePoints != null) {
+            if (step != null && step.followRoutePoints != null && !step.followRoutePoints.isEmpty()) {
                 for (QuestRoutePointData p : step.followRoutePoints) if (p != null) route.add(p.toBlockPos());
                 return route;
             }

@@ -113,7 +113,8 @@ public class StartRescueQuestPacket {
     public static List<Integer> parseNpcIds(String raw) {
         List<Integer> ids = new ArrayList<>();
         if (raw == null || raw.isBlank()) return ids;
-        for (String part : raw.split(",")) {
+        // Separated by commas, semicolons or spaces, as the client reads them.
+        for (String part : raw.split("[,; ]+")) {
             try {
                 int id = Integer.parseInt(part.trim());
                 if (id > 0 && !ids.contains(id)) ids.add(id);
