@@ -9,6 +9,8 @@ import java.util.concurrent.Executor;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
@@ -26,6 +28,8 @@ public class Minecraft implements Executor {
     public ClientLevel f_91073_;
     public LocalPlayer f_91074_;
     public Screen f_91080_;
+    /** gameMode: the client's side of the player's actions (menu clicks). */
+    public final MultiPlayerGameMode f_91072_ = new MultiPlayerGameMode(this);
     public HitResult f_91077_;
     private final Window window;
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -44,6 +48,12 @@ public class Minecraft implements Executor {
     }
 
     public static Minecraft m_91087_() { return instance; }
+
+    /** Stand-in: makes this client the current one (the host acts for or delivers to it); null for none. */
+    public static void setCurrent(Minecraft minecraft) { instance = minecraft; }
+
+    /** getConnection: the local player's connection, null before joining. */
+    public ClientPacketListener m_91403_() { return f_91074_ == null ? null : f_91074_.f_108617_; }
 
     /** Opens the screen (null closes it) and initialises it at the window's GUI size. */
     public void m_91152_(Screen screen) {

@@ -5,12 +5,14 @@ import java.util.List;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 
 public class MinecraftServer {
     private final PlayerList playerList;
     private final ServerLevel overworld;
+    private final Commands commands = new Commands();
 
     public MinecraftServer() {
         this.playerList = new PlayerList(this);
@@ -23,6 +25,11 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> m_129785_() {
         return List.of(overworld);
+    }
+
+    /** getCommands */
+    public Commands m_129892_() {
+        return commands;
     }
 
     public PlayerList m_6846_() {

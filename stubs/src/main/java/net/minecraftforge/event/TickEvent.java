@@ -3,12 +3,13 @@ package net.minecraftforge.event;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.LogicalSide;
 
 public class TickEvent extends Event {
     public enum Type {
-        PLAYER, CLIENT, SERVER
+        LEVEL, PLAYER, CLIENT, SERVER
     }
 
     public enum Phase {
@@ -51,6 +52,16 @@ public class TickEvent extends Event {
         public PlayerTickEvent(Phase phase, Player player) {
             super(Type.PLAYER, player.m_9236_().m_5776_() ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
             this.player = player;
+        }
+    }
+
+    /** Posted around each level's tick, on the side the level belongs to. */
+    public static class LevelTickEvent extends TickEvent {
+        public final Level level;
+
+        public LevelTickEvent(LogicalSide side, Phase phase, Level level) {
+            super(Type.LEVEL, side, phase);
+            this.level = level;
         }
     }
 }

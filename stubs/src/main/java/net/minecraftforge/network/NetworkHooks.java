@@ -37,6 +37,7 @@ public class NetworkHooks {
         }
         NetworkQueue.add(new PlayMessages.OpenContainer(player, menu.m_6772_(), windowId, provider.m_5446_(), extraData));
         player.f_36096_ = menu;
+        player.m_143399_(menu);
     }
 
     private static synchronized int nextContainerId(ServerPlayer player) {

@@ -7,7 +7,7 @@ import java.util.Deque;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class NetworkQueue {
-    /** A packet on its way: to the client of player (PLAY_TO_CLIENT) or to the server (PLAY_TO_SERVER, player null). */
+    /** A packet on its way: to the client of player (PLAY_TO_CLIENT) or to the server (PLAY_TO_SERVER: player is the sender). */
     public interface Packet {
         NetworkDirection direction();
 
@@ -26,6 +26,11 @@ public final class NetworkQueue {
     /** The oldest waiting packet, or null. */
     public static synchronized Packet poll() {
         return QUEUE.pollFirst();
+    }
+
+    /** Drops every waiting packet (a new server starts). */
+    public static synchronized void clear() {
+        QUEUE.clear();
     }
 
     public static synchronized boolean isEmpty() {

@@ -5,6 +5,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -13,7 +15,12 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<DrawnString> strings = new ArrayList<>();
 
-    public record DrawnString(String text, int x, int y, int color) {}
+    /** A string as placed on the screen (the pose applied): its left, top, width and height in GUI pixels. */
+    public record DrawnString(String text, int x, int y, int width, int height, int color) {
+        public double centerX() { return x + width / 2.0D; }
+
+        public double centerY() { return y + height / 2.0D; }
+    }
 
     public PoseStack m_280168_() { return pose; }
 
@@ -22,7 +29,11 @@ public class GuiGraphics {
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
         if (text == null) return x;
-        strings.add(new DrawnString(text, x, y, color));
+        Matrix4f matrix = pose.m_85850_().m_252922_();
+        Vector3f from = matrix.transformPosition(new Vector3f(x, y, 0.0F));
+        Vector3f to = matrix.transformPosition(new Vector3f(x + font.m_92895_(text), y + 8, 0.0F));
+        strings.add(new DrawnString(text, Math.round(Math.min(from.x, to.x)), Math.round(Math.min(from.y, to.y)),
+                Math.round(Math.abs(to.x - from.x)), Math.round(Math.abs(to.y - from.y)), color));
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 

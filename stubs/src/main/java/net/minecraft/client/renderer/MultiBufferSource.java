@@ -22,5 +22,10 @@ public interface MultiBufferSource {
         public void m_109912_(RenderType type) {
             batches.remove(type);
         }
+
+        /** endBatch: every open batch. */
+        public void m_109911_() {
+            batches.clear();
+        }
     }
 }

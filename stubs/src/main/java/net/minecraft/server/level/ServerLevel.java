@@ -5,12 +5,22 @@ import java.util.List;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    // Stand-in: the host's entity tracker, told of every entity added to or removed from this level.
+    private EntityListener entityListener;
+
+    /** Stand-in: what the host's tracker hears from the level. */
+    public interface EntityListener {
+        void added(Entity entity);
+
+        void removed(Entity entity);
+    }
 
     public ServerLevel(MinecraftServer server) {
         super(false);
@@ -20,6 +30,32 @@ public class ServerLevel extends Level {
     @Override
     public MinecraftServer m_7654_() {
         return server;
+    }
+
+    public void setEntityListener(EntityListener listener) {
+        this.entityListener = listener;
+    }
+
+    /** setDayTime */
+    public void m_8615_(long dayTime) {
+        setDayTime(dayTime);
+    }
+
+    /** addFreshEntity: refused when an entity with the same UUID is already in the level. */
+    @Override
+    public boolean m_7967_(Entity entity) {
+        if (entity.m_213877_()) return false;
+        for (Entity present : entityList()) {
+            if (present != entity && present.m_20148_().equals(entity.m_20148_())) return false;
+        }
+        if (!super.m_7967_(entity)) return false;
+        if (entityListener != null) entityListener.added(entity);
+        return true;
+    }
+
+    @Override
+    public void entityRemoved(Entity entity) {
+        if (entityListener != null) entityListener.removed(entity);
     }
 
     public DimensionDataStorage m_8895_() {

@@ -246,7 +246,11 @@ public abstract class Entity {
 
     public void m_142687_(RemovalReason reason) { this.m_142467_(reason); }
     public void m_146870_() { this.m_142687_(RemovalReason.DISCARDED); }
-    public void m_142467_(RemovalReason reason) { if (this.removalReason == null) this.removalReason = reason; }
+    public void m_142467_(RemovalReason reason) {
+        if (this.removalReason != null) return;
+        this.removalReason = reason;
+        if (this.level != null) this.level.entityRemoved(this);
+    }
     public void m_146912_() { this.removalReason = null; }
     public boolean m_213877_() { return removalReason != null; }
     public RemovalReason m_146911_() { return removalReason; }

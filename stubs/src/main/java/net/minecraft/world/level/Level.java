@@ -2,6 +2,8 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,7 +28,9 @@ import net.minecraft.world.phys.AABB;
 
 public class Level implements BlockGetter {
     public final boolean f_46443_;
-    // Block states that are not air, by position; every other position is air.
+    /** The flat world: solid ground at and below this height, air above. */
+    public static final int GROUND_TOP = 63;
+    // Block states that differ from the flat world, by position (air where ground was removed).
     protected final Map<BlockPos, BlockState> blockStates = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
@@ -72,12 +76,50 @@ public class Level implements BlockGetter {
         return worldBorder;
     }
 
+    /** Stand-in: sets the game time (loading a save, a client following its server). */
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
+    /** Stand-in: sets the day time (ServerLevel.m_8615_, a client following its server). */
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
+    /** Stand-in: one tick's worth of time. */
+    public void advanceTime() {
+        this.gameTime++;
+        this.dayTime++;
+    }
+
+    // --- the flat world ---
+
+    /** The state of the untouched flat world: bedrock at the bottom, stone, three dirt, grass on top, air above. */
+    public BlockState flatState(BlockPos pos) {
+        int y = pos.m_123342_();
+        if (y > GROUND_TOP || y < minBuildHeight) return Blocks.f_50016_.m_49966_();
+        if (y == minBuildHeight) return Blocks.f_50752_.m_49966_();
+        if (y == GROUND_TOP) return Blocks.f_50440_.m_49966_();
+        if (y >= GROUND_TOP - 3) return Blocks.f_50493_.m_49966_();
+        return Blocks.f_50069_.m_49966_();
+    }
+
+    /** Stand-in: the positions whose state differs from the flat world, with that state. */
+    public Map<BlockPos, BlockState> changedBlocks() {
+        return Collections.unmodifiableMap(blockStates);
+    }
+
+    /** Stand-in: every block entity of the level. */
+    public Collection<BlockEntity> blockEntityList() {
+        return Collections.unmodifiableCollection(new ArrayList<>(blockEntities.values()));
+    }
+
     // --- blocks ---
 
     @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = blockStates.get(pos);
-        return state != null ? state : Blocks.f_50016_.m_49966_();
+        return state != null ? state : flatState(pos);
     }
 
     @Override
@@ -105,7 +147,7 @@ public class Level implements BlockGetter {
         if (old == state) {
             return false;
         }
-        if (state.m_60795_()) {
+        if (state == flatState(pos)) {
             blockStates.remove(pos);
         } else {
             blockStates.put(pos, state);
@@ -144,6 +186,13 @@ public class Level implements BlockGetter {
         }
     }
 
+    /** Stand-in: the positions sendBlockUpdated named since last time, in order; the list is emptied. */
+    public List<BlockPos> takeBlockUpdates() {
+        List<BlockPos> positions = new ArrayList<>(pendingBlockUpdates);
+        pendingBlockUpdates.clear();
+        return positions;
+    }
+
     public int m_6924_(Heightmap.Types type, int x, int z) {
         for (int y = m_141937_() - 1; y >= m_151558_(); y--) {
             if (type.m_64299_().test(m_8055_(new BlockPos(x, y, z)))) {
@@ -156,11 +205,25 @@ public class Level implements BlockGetter {
     // --- entities ---
 
     public boolean m_7967_(Entity entity) {
-        if (entities.contains(entity)) {
-            return false;
+        for (Entity present : entities) {
+            if (present == entity) return false;
         }
         entities.add(entity);
         return true;
+    }
+
+    /** Stand-in: every entity of the level (players too), removed ones left out. */
+    public List<Entity> entityList() {
+        return entitiesOfClass(Entity.class);
+    }
+
+    /** Stand-in: called by Entity when it is removed while in this level. */
+    public void entityRemoved(Entity entity) {
+    }
+
+    /** Stand-in: drops removed entities from the level (the level tick does it, as does a client for its copies). */
+    public void pruneRemoved() {
+        entities.removeIf(Entity::m_213877_);
     }
 
     @Nullable

@@ -31,8 +31,10 @@ public class RenderLevelStageEvent extends Event {
 
     /** The stages, in drawing order. */
     public static final class Stage {
+        public static final Stage AFTER_SKY = new Stage("after_sky");
         public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
         public static final Stage AFTER_ENTITIES = new Stage("after_entities");
+        public static final Stage AFTER_BLOCK_ENTITIES = new Stage("after_block_entities");
         public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
         public static final Stage AFTER_LEVEL = new Stage("after_level");
 

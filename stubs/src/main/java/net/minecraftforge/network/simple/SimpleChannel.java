@@ -12,6 +12,8 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,7 +28,7 @@ public class SimpleChannel {
             Function<FriendlyByteBuf, MSG> decoder, BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler) {
     }
 
-    /** An encoded message on its way (payload: index byte, then the encoder's bytes). */
+    /** An encoded message on its way (payload: index byte, then the encoder's bytes); player: receiver, or sender to the server. */
     public record Payload(NetworkDirection direction, ServerPlayer player, SimpleChannel channel, FriendlyByteBuf buf)
             implements NetworkQueue.Packet {
     }
@@ -93,7 +95,7 @@ public class SimpleChannel {
     public <MSG> void send(PacketDistributor.PacketTarget target, MSG message) {
         FriendlyByteBuf buf = encode(message);
         if (target.getDirection() == NetworkDirection.PLAY_TO_SERVER) {
-            NetworkQueue.add(new Payload(NetworkDirection.PLAY_TO_SERVER, null, this, buf));
+            NetworkQueue.add(new Payload(NetworkDirection.PLAY_TO_SERVER, currentClientPlayer(), this, buf));
             return;
         }
         for (ServerPlayer player : target.players()) {
@@ -101,13 +103,20 @@ public class SimpleChannel {
         }
     }
 
+    /** The server player of the client that is current (the one sending), or null. */
+    private static ServerPlayer currentClientPlayer() {
+        Minecraft mc = Minecraft.m_91087_();
+        ClientPacketListener connection = mc == null ? null : mc.m_91403_();
+        return connection == null ? null : connection.serverPlayer();
+    }
+
     public <MSG> void sendToServer(MSG message) {
         send(PacketDistributor.SERVER.noArg(), message);
     }
 
-    /** Decodes a payload and calls its handler; returns whether the handler marked it handled. */
+    /** Decodes a payload and calls its handler; returns the decoded message. */
     @SuppressWarnings("unchecked")
-    public <MSG> boolean receive(FriendlyByteBuf payload, NetworkEvent.Context context) {
+    public <MSG> MSG receive(FriendlyByteBuf payload, NetworkEvent.Context context) {
         int index = payload.readUnsignedByte();
         MessageType<MSG> type;
         synchronized (this) {
@@ -118,6 +127,6 @@ public class SimpleChannel {
         }
         MSG message = type.decoder().apply(payload);
         type.handler().accept(message, () -> context);
-        return context.getPacketHandled();
+        return message;
     }
 }

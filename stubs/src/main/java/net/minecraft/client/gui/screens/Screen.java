@@ -84,6 +84,12 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public boolean m_7043_() { return true; }
 
+    /** shouldCloseOnEsc. */
+    public boolean m_6913_() { return true; }
+
+    /** tick: once per client tick while open. */
+    public void m_86600_() {}
+
     public void m_7379_() {
         f_96541_.m_91152_(null);
     }
@@ -104,7 +110,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) { // Escape
+        if (keyCode == 256 && m_6913_()) { // Escape
             m_7379_();
             return true;
         }

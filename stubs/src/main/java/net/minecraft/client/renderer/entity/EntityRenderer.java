@@ -8,6 +8,8 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.client.event.RenderNameTagEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher f_114476_;
@@ -24,10 +26,15 @@ public abstract class EntityRenderer<T extends Entity> {
         return camera.m_113029_(entity.m_20191_());
     }
 
-    /** render: the base part draws the name tag when the entity shows its name. */
+    /**
+     * render: the base part offers the name tag to RenderNameTagEvent (Forge), which may replace its content, then
+     * draws it when the entity shows its name.
+     */
     public void m_7392_(T entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        RenderNameTagEvent event = new RenderNameTagEvent(entity, entity.m_5446_());
+        MinecraftForge.EVENT_BUS.post(event);
         if (m_6512_(entity)) {
-            m_7649_(entity, entity.m_5446_(), poseStack, buffer, packedLight);
+            m_7649_(entity, event.getContent(), poseStack, buffer, packedLight);
         }
     }
 

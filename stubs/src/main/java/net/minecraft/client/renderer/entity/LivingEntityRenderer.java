@@ -4,6 +4,7 @@ package net.minecraft.client.renderer.entity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
@@ -23,6 +24,13 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     /** addLayer. */
     public final boolean m_115326_(RenderLayer<T, M> layer) {
         return f_115291_.add(layer);
+    }
+
+    /** shouldShowName: every living entity but the one viewed from, unless it is invisible. */
+    @Override
+    protected boolean m_6512_(T entity) {
+        Minecraft mc = Minecraft.m_91087_();
+        return mc == null || (entity != mc.f_91074_ && !entity.m_20145_());
     }
 
     public M m_7200_() {

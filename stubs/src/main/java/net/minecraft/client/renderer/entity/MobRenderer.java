@@ -8,4 +8,10 @@ public abstract class MobRenderer<T extends Mob, M extends EntityModel<T>> exten
     public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context, model, shadowRadius);
     }
+
+    /** shouldShowName: a mob shows its name only when it asks to (a visible custom name). */
+    @Override
+    protected boolean m_6512_(T entity) {
+        return super.m_6512_(entity) && entity.m_6052_();
+    }
 }

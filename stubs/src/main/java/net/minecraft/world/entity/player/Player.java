@@ -35,7 +35,12 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu f_36096_;
     private final GameProfile gameProfile;
     private final ItemCooldowns cooldowns = new ItemCooldowns();
-    private final List<Component> receivedMessages = new ArrayList<>();
+    private final List<Message> receivedMessages = new ArrayList<>();
+    // One counter for all players of both sides, so a player's server and client messages can be put in order.
+    private static long messageCount;
+
+    /** A message shown to this player: in the chat, or on the action bar; seq orders messages across sides. */
+    public record Message(long seq, Component text, boolean actionBar) { }
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);
@@ -75,12 +80,12 @@ public abstract class Player extends LivingEntity {
     // --- messages ---
 
     /** Overlay (action bar) or chat message shown to this player; the stand-in keeps them in order. */
-    public void m_5661_(Component message, boolean actionBar) { receivedMessages.add(message); }
+    public void m_5661_(Component message, boolean actionBar) { receivedMessages.add(new Message(++messageCount, message, actionBar)); }
 
     @Override
-    public void m_213846_(Component message) { receivedMessages.add(message); }
+    public void m_213846_(Component message) { receivedMessages.add(new Message(++messageCount, message, false)); }
 
-    public List<Component> getReceivedMessages() { return Collections.unmodifiableList(receivedMessages); }
+    public List<Message> getReceivedMessages() { return Collections.unmodifiableList(receivedMessages); }
 
     // --- menus ---
 
@@ -142,8 +147,11 @@ public abstract class Player extends LivingEntity {
         return result == InteractionResult.SUCCESS || result == InteractionResult.CONSUME;
     }
 
-    /** Left-click on an entity: hurts it by the player's attack damage (equipment modifiers included). */
+    /** Left-click on an entity (both sides; only the server's hurts): hurts it by the player's attack damage (equipment modifiers included). */
     public void m_5706_(Entity target) {
+        // Forge: the held item may take the click itself; true stops the attack.
+        ItemStack held = this.m_21205_();
+        if (!held.m_41619_() && held.m_41720_().onLeftClickEntity(held, this, target)) return;
         if (!target.m_6097_() || target.m_7313_(this)) return;
         float damage = (float) this.m_21133_(Attributes.f_22281_);
         if (damage <= 0.0F) return;

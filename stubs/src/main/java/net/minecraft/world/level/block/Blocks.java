@@ -16,6 +16,14 @@ public class Blocks {
             new Block(BlockBehaviour.Properties.m_284310_().m_60913_(2.0F, 3.0F)));
     public static final Block f_50075_ = register("iron_block",
             new Block(BlockBehaviour.Properties.m_284310_().m_60913_(5.0F, 6.0F)));
+    public static final Block f_50069_ = register("stone",
+            new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6.0F)));
+    public static final Block f_50440_ = register("grass_block",
+            new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F)));
+    public static final Block f_50493_ = register("dirt",
+            new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F)));
+    public static final Block f_50752_ = register("bedrock",
+            new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.0F)));
     public static final Block f_50083_ = register("fire",
             new Block(BlockBehaviour.Properties.m_284310_().m_280170_().m_60910_().m_60978_(0.0F)));
 

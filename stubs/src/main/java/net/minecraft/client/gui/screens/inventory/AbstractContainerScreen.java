@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -78,6 +79,37 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public boolean m_7043_() { return false; }
+
+    /** A click the widgets leave goes to the slot under the mouse (left or right button picks up). */
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (super.m_6375_(mouseX, mouseY, button)) return true;
+        Slot slot = slotAt(mouseX, mouseY);
+        if (slot == null || (button != 0 && button != 1)) return false;
+        m_6597_(slot, slot.f_40219_, button, ClickType.PICKUP);
+        return true;
+    }
+
+    private Slot slotAt(double mouseX, double mouseY) {
+        for (Slot slot : f_97732_.f_38839_) {
+            if (!slot.m_6659_()) continue;
+            int x = f_97735_ + slot.f_40220_;
+            int y = f_97736_ + slot.f_40221_;
+            if (mouseX >= x - 1 && mouseX < x + 17 && mouseY >= y - 1 && mouseY < y + 17) return slot;
+        }
+        return null;
+    }
+
+    /** Stand-in entry for the driver: the click the mouse would make on this menu slot (by index). */
+    public void clickSlot(int slotId, int button, ClickType type) {
+        m_6597_(slotId >= 0 && slotId < f_97732_.f_38839_.size() ? f_97732_.f_38839_.get(slotId) : null, slotId, button, type);
+    }
+
+    /** slotClicked: the client's game mode clicks the menu here and tells the server. */
+    protected void m_6597_(Slot slot, int slotId, int button, ClickType type) {
+        if (slot != null) slotId = slot.f_40219_;
+        f_96541_.f_91072_.m_171799_(f_97732_.f_38840_, slotId, button, type, f_96541_.f_91074_);
+    }
 
     @Override
     public void m_7379_() {

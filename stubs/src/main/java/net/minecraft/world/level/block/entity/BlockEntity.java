@@ -60,6 +60,13 @@ public class BlockEntity {
     protected void m_183515_(CompoundTag tag) {
     }
 
+    /** saveWithoutMetadata: the block entity's own data. */
+    public CompoundTag m_187482_() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
+    }
+
     public CompoundTag m_5995_() {
         return new CompoundTag();
     }
