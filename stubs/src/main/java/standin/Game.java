@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
 
 public final class Game {
     final Host host;
@@ -38,6 +39,9 @@ public final class Game {
     public ServerPlayer join(String name, boolean operator) {
         return host.join(name, operator);
     }
+
+    /** The host behind the driver (its clients, the messages each received). */
+    public Host host() { return host; }
 
     public MinecraftServer server() { return host.server(); }
 
