@@ -48,7 +48,16 @@ public final class Actions {
         ItemStack old = inventory.f_35974_.get(inventory.f_35977_);
         inventory.f_35974_.set(inventory.f_35977_, stack.m_41777_());
         inventory.m_6596_();
-        if (!old.m_41619_()) addOrDrop(player, old);
+        if (old.m_41619_()) return;
+        // An emptied hand stays empty: what it held goes to another free slot, not back into the selected one.
+        for (int i = 0; stack.m_41619_() && i < inventory.f_35974_.size(); i++) {
+            if (i != inventory.f_35977_ && inventory.f_35974_.get(i).m_41619_()) {
+                inventory.f_35974_.set(i, old);
+                return;
+            }
+        }
+        if (stack.m_41619_()) player.m_36176_(old, false);
+        else addOrDrop(player, old);
     }
 
     public static void give(Host host, ServerPlayer player, ItemStack stack) {

@@ -50,6 +50,8 @@ final class ClientFrame {
     private final ForgeGui gui;
     /** The GUI strings of the last frame, where they were drawn. */
     List<GuiGraphics.DrawnString> lastGui = List.of();
+    /** The GUI item stacks of the last frame, where they were drawn. */
+    List<GuiGraphics.DrawnItem> lastGuiItems = List.of();
 
     private ClientFrame(Minecraft mc) {
         this.mc = mc;
@@ -86,6 +88,7 @@ final class ClientFrame {
             mc.f_91080_.m_88315_(graphics, mouseX, mouseY, partialTick);
         }
         lastGui = List.copyOf(graphics.strings());
+        lastGuiItems = List.copyOf(graphics.items());
         for (GuiGraphics.DrawnString s : lastGui) out.add(s.text());
         return out;
     }
@@ -105,6 +108,7 @@ final class ClientFrame {
         frustum.m_113002_(cam.f_82479_, cam.f_82480_, cam.f_82481_);
         PoseStack poseStack = new PoseStack();
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
+        buffers.clearDrawn();
 
         stage(RenderLevelStageEvent.Stage.AFTER_SKY, poseStack, camera);
         stage(RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, poseStack, camera);

@@ -14,6 +14,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -76,6 +77,33 @@ public final class ClientUi {
             throw new IllegalArgumentException("No button or text \"" + label + "\" on the screen; it shows: " + labels(mc, frame));
         }
         click(mc, text.centerX(), text.centerY(), 0);
+    }
+
+    /** A mouse click (button 0 left, 1 right) at a GUI point of the open screen. */
+    public static void clickAt(Host host, ServerPlayer player, double x, double y, int button) {
+        click(current(host, player), x, y, button);
+    }
+
+    /** Clicks (button 0 left, 1 right) where a fresh frame drew a stack of this item; the last one drawn, which is on top. */
+    public static void clickItem(Host host, ServerPlayer player, Item item, int button) {
+        Minecraft mc = current(host, player);
+        ClientFrame frame = ClientFrame.of(mc);
+        frame.render(1.0F);
+        for (int i = frame.lastGuiItems.size() - 1; i >= 0; i--) {
+            GuiGraphics.DrawnItem drawn = frame.lastGuiItems.get(i);
+            if (drawn.stack().m_150930_(item)) {
+                click(mc, drawn.centerX(), drawn.centerY(), button);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No " + item + " drawn on the screen " + mc.f_91080_);
+    }
+
+    /** The strings a fresh frame drew, where they were drawn (to click at a point beside one). */
+    public static List<GuiGraphics.DrawnString> drawnStrings(Host host, ServerPlayer player) {
+        ClientFrame frame = ClientFrame.of(current(host, player));
+        frame.render(1.0F);
+        return frame.lastGui;
     }
 
     /** Clicks the n-th visible edit box (0 = first), selects all and types the text as keys would. */

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -18,6 +19,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -96,6 +98,9 @@ public final class Game {
     /** Right-click on a block face with the held item (client first, then the server). */
     public void useOnBlock(ServerPlayer player, BlockPos pos, Direction face) { Actions.useOnBlock(host, player, pos, face); pump(); }
 
+    /** Right-click on a block at an exact point (client first, then the server). */
+    public void useOnBlock(ServerPlayer player, BlockHitResult hit) { Actions.useOnBlock(host, player, hit); pump(); }
+
     /** Right-click on an entity (the server entity; its client copy is used on the client). */
     public void useOnEntity(ServerPlayer player, Entity target) { Actions.useOnEntity(host, player, target); pump(); }
 
@@ -135,6 +140,15 @@ public final class Game {
 
     /** Clicks the screen's button whose label is this text. */
     public void clickButton(ServerPlayer player, String label) { ClientUi.clickButton(host, player, label); pump(); }
+
+    /** Clicks the open screen at a GUI point (button 0 left, 1 right), as the mouse there would. */
+    public void clickAt(ServerPlayer player, double x, double y, int button) { ClientUi.clickAt(host, player, x, y, button); pump(); }
+
+    /** Clicks where the screen drew a stack of this item (the last one drawn, on top), as the mouse there would. */
+    public void clickItem(ServerPlayer player, Item item, int button) { ClientUi.clickItem(host, player, item, button); pump(); }
+
+    /** Renders one frame and returns the strings it drew with their places (to click beside one with clickAt). */
+    public List<GuiGraphics.DrawnString> drawnStrings(ServerPlayer player) { List<GuiGraphics.DrawnString> s = ClientUi.drawnStrings(host, player); pump(); return s; }
 
     /** Clicks the n-th edit box of the screen (0 = first) and types the text into it, replacing its value. */
     public void type(ServerPlayer player, int editBox, String text) { ClientUi.type(host, player, editBox, text); pump(); }

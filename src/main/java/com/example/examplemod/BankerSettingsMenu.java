@@ -7,6 +7,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -118,8 +119,9 @@ public class BankerSettingsMenu extends AbstractContainerMenu {
         }
         ItemStack returned = stack.m_41777_();
         priceSlot.m_6836_(PRICE_SLOT, ItemStack.f_41583_);
-        // Items that do not fit in the inventory are dropped at the player.
-        if (!player.m_150109_().m_36054_(returned)) {
+        // Only the player's own item goes back (a preset is display only); what does not fit in
+        // the inventory is dropped at the player.
+        if (priceSlotFromPlayer && !player.m_150109_().m_36054_(returned)) {
             player.m_36176_(returned, false);
         }
     }
@@ -162,6 +164,13 @@ public class BankerSettingsMenu extends AbstractContainerMenu {
             slot.m_6654_();
         }
         return copy;
+    }
+
+    @Override
+    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+        // The preset is display only: a click on it clears it instead of handing it out.
+        if (slotId == PRICE_SLOT && !priceSlotFromPlayer) priceSlot.m_6836_(PRICE_SLOT, ItemStack.f_41583_);
+        super.m_150399_(slotId, button, clickType, player);
     }
 
     @Override

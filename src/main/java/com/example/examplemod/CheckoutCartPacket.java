@@ -63,8 +63,9 @@ public class CheckoutCartPacket {
             }
             if (paid < required) return;
             // Check all payment stacks before removing any item, since the
-            // player's real inventory may differ from what the GUI showed.
-            for (ItemStack p : msg.payments) if (!hasItems(player, p, p.m_41613_())) return;
+            // player's real inventory may differ from what the GUI showed;
+            // stacks of the same item are checked together.
+            for (ItemStack p : msg.payments) if (!hasItems(player, p, msg.payments.stream().filter(q -> ItemStack.m_150942_(q, p)).mapToInt(ItemStack::m_41613_).sum())) return;
             for (ItemStack p : msg.payments) removeItems(player, p, p.m_41613_());
             for (Line line : msg.lines) {
                 ItemStack product = line.product();

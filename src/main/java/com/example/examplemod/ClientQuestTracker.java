@@ -529,8 +529,8 @@ public final class ClientQuestTracker {
                 activeDeliveryItems.addAll(activeQuest.deliveryItems);
             }
             // Items handed to the player for delivery are claimed through the same packet used for
-            // quest items at start.
-            if (deliveryItemsProvided && activeQuest != null) {
+            // quest items at start; with quest items, that claim has already handed them out.
+            if (deliveryItemsProvided && activeQuest != null && !activeQuest.hasQuestItems) {
                 PacketHandler.INSTANCE.sendToServer(new ClaimQuestItemsPacket(activeQuestNpcEntityId, activeQuest.id, activeQuestKey));
             }
             QuestToastOverlay.show(activeQuest.name, tr(deliveryItemsProvided ? "gui.examplemod.objective.deliver_provided_start" : "gui.examplemod.objective.deliver_start"));

@@ -46,6 +46,7 @@ public class CompleteBringBackQuestPacket {
                 return;
             }
             QuestRewards.removeRequiredItems(player, returnItems);
+            TakeBringBackItemsPacket.forgetTaken(player, msg.questKey, quest);
             // Objective completion goes only to the sending player, and only after the items were
             // removed.
             PacketHandler.INSTANCE.send(

@@ -325,7 +325,7 @@ public class DialogueBuilderScreen extends Screen {
     }
 
     private boolean hasUnsavedChanges() {
-        return !buildCurrentNodesJson().equals(initialNodesJson);
+        return !buildCurrentNodesJson().equals(initialNodesJson) || repeatEnabled != npc.isDialogueRepeatEnabled();
     }
 
     // Serializes the nodes including unsaved field input, then restores the edited node

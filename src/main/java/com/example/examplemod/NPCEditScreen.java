@@ -250,9 +250,9 @@ public class NPCEditScreen extends Screen {
             // the new mask and syncs it; turning the schedule off only rebuilds the screen.
             m_142416_(ThemedButton.of(x + 10, y + timeY, 220, 20, timeScheduleText(), b -> { timeScheduleEnabled = !timeScheduleEnabled; syncExtraSettings(); if (timeScheduleEnabled) { Minecraft.m_91087_().m_91152_(new NPCTimeScheduleScreen(this, npc, timeScheduleMask, value -> { timeScheduleMask = value; syncExtraSettings(); })); } else { m_232761_(); } }));
             
-            // The edit button sits at a fixed y + 130, while timeY moves.
+            // The edit button sits right below the schedule toggle, wherever timeY puts it.
             if (timeScheduleEnabled) {
-                m_142416_(ThemedButton.of(x + 10, y + 130, 220, 20, Component.m_237115_("gui.examplemod.extra.schedule_edit"), b -> Minecraft.m_91087_().m_91152_(new NPCTimeScheduleScreen(this, npc, timeScheduleMask, value -> { timeScheduleMask = value; syncExtraSettings(); }))));
+                m_142416_(ThemedButton.of(x + 10, y + timeY + 30, 220, 20, Component.m_237115_("gui.examplemod.extra.schedule_edit"), b -> Minecraft.m_91087_().m_91152_(new NPCTimeScheduleScreen(this, npc, timeScheduleMask, value -> { timeScheduleMask = value; syncExtraSettings(); }))));
             }
             
             int visY = (movementStyle == 2) ? 184 : 160;

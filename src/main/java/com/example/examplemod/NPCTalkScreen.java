@@ -913,11 +913,12 @@ public class NPCTalkScreen extends Screen {
     }
 
     /**
-     * Returns the first quest bound to the dialogue id.
+     * Returns the first quest bound to the dialogue id. A quest with no dialogue id (0) is bound to
+     * no node, not to node 0.
      */
     private NpcQuest findQuestForDialog(int dialogueId) {
         for (NpcQuest quest : quests) {
-            if (quest.dialogueId == dialogueId) return quest;
+            if (quest.dialogueId > 0 && quest.dialogueId == dialogueId) return quest;
         }
         return null;
     }

@@ -364,10 +364,12 @@ public final class QuestRewards {
             if (slot >= container.m_6643_()) {
                 break;
             }
+            // Empty entries keep their slot, so an exchange row stays paired with its counts.
             ItemStack stack = toStack(data);
             if (!stack.m_41619_()) {
-                container.m_6836_(slot++, stack);
+                container.m_6836_(slot, stack);
             }
+            slot++;
         }
     }
 
@@ -538,6 +540,8 @@ public final class QuestRewards {
         for (int i = 0; i < container.m_6643_(); i++) {
             ItemStack stack = container.m_8020_(i);
             if (stack == null || stack.m_41619_()) {
+                // An empty slot stays as a placeholder, so the rows after it keep their index.
+                list.add(new RewardStackData("", 0));
                 continue;
             }
             ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
@@ -549,6 +553,7 @@ public final class QuestRewards {
             // item.
             list.add(new RewardStackData(id.toString(), Math.max(1, count)));
         }
+        while (!list.isEmpty() && list.get(list.size() - 1).count <= 0) list.remove(list.size() - 1);
         return list;
     }
 

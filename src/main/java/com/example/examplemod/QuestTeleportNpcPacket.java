@@ -40,7 +40,8 @@ public class QuestTeleportNpcPacket {
     public static void handle(QuestTeleportNpcPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
-            if (player == null) return;
+            // Id 0 means no teleport NPC is set; it must not pick an NPC without an id.
+            if (player == null || msg.mattupolisNpcId <= 0) return;
 
             Level playerLevel = player.m_9236_();
             if (!(playerLevel instanceof ServerLevel level)) return;

@@ -217,7 +217,7 @@ public class SteveRenderer extends HumanoidMobRenderer<SteveNPC, HumanoidModel<S
                 } else {
                     File localDir = new File(Minecraft.m_91087_().f_91069_, "examplemod_skins");
                     localDir.mkdirs();
-                    File file = new File(localDir, val + (val.endsWith(".png") ? "" : ".png"));
+                    File file = new File(localDir, val + (val.toLowerCase(Locale.ROOT).endsWith(".png") ? "" : ".png"));
                     if (!isInsideFolder(localDir, file)) {
                         throw new IOException("Skin file is outside the skins folder");
                     }

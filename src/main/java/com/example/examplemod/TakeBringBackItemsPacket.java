@@ -41,7 +41,7 @@ public class TakeBringBackItemsPacket {
             NpcQuest quest = QuestRewards.findQuestByKey(player.m_9236_(), msg.questKey);
             if (quest == null) return;
 
-            String usageKey = player.m_20148_() + "|" + QuestRewards.questKey(QuestRewards.findQuestOwner(player.m_9236_(), msg.questKey), quest);
+            String usageKey = usageKey(player, msg.questKey, quest);
 
             if (!quest.bringBackExchange) {
                 if (!TAKEN_DIRECT_ITEMS.add(usageKey)) {
@@ -94,5 +94,18 @@ public class TakeBringBackItemsPacket {
             }
         });
         context.setPacketHandled(true);
+    }
+
+    /**
+     * Once the items are brought back, the quest's items may be taken again when it is taken again.
+     */
+    static void forgetTaken(ServerPlayer player, String questKey, NpcQuest quest) {
+        String usageKey = usageKey(player, questKey, quest);
+        TAKEN_DIRECT_ITEMS.remove(usageKey);
+        TAKEN_EXCHANGE_ROWS.remove(usageKey);
+    }
+
+    private static String usageKey(ServerPlayer player, String questKey, NpcQuest quest) {
+        return player.m_20148_() + "|" + QuestRewards.questKey(QuestRewards.findQuestOwner(player.m_9236_(), questKey), quest);
     }
 }

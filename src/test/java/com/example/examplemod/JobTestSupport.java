@@ -2,9 +2,14 @@ package com.example.examplemod;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,6 +33,40 @@ final class JobTestSupport {
             if (!before.contains(npc)) return npc;
         }
         throw new AssertionError("no NPC spawned at " + x + ", " + z);
+    }
+
+    /** The player gives the NPC a class with the class wand, as shown in the class list (e.g. "Banker"). */
+    static void setNpcClass(Game game, ServerPlayer player, SteveNPC npc, String className) {
+        ItemStack held = player.m_21205_().m_41777_();
+        game.hold(player, new ItemStack(ExampleMod.CLASS_WAND.get()));
+        game.useOnEntity(player, npc);
+        game.clickButton(player, "Selected:");
+        game.clickButton(player, "v");
+        game.clickButton(player, className);
+        game.clickButton(player, "Save");
+        game.hold(player, held);
+    }
+
+    /** The player's client sends this message of the mod, as one of its screens would (to set up what a job reads). */
+    static void send(Game game, ServerPlayer from, Object message) {
+        Minecraft previous = Minecraft.m_91087_();
+        Minecraft.setCurrent(game.client(from));
+        PacketHandler.INSTANCE.sendToServer(message);
+        Minecraft.setCurrent(previous);
+        game.pump();
+    }
+
+    /** Empties the static maps and lists of these classes: the mod keeps teams, votes, quest locks and client caches in
+     *  static fields that outlive a game in one JVM, so a test can start as a fresh game would. */
+    static void clearStaticState(Class<?>... types) throws ReflectiveOperationException {
+        for (Class<?> type : types) {
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) continue;
+                field.setAccessible(true);
+                if (field.get(null) instanceof Map<?, ?> map) map.clear();
+                if (field.get(null) instanceof Collection<?> collection) collection.clear();
+            }
+        }
     }
 
     /** Every NPC of the server's level. */

@@ -22,7 +22,19 @@ public class GuiGraphics {
         public double centerY() { return y + height / 2.0D; }
     }
 
+    /** An item stack as placed on the screen (the pose applied): its left and top; it covers 16 by 16 GUI pixels. */
+    public record DrawnItem(ItemStack stack, int x, int y) {
+        public double centerX() { return x + 8.0D; }
+
+        public double centerY() { return y + 8.0D; }
+    }
+
+    private final List<DrawnItem> items = new ArrayList<>();
+
     public PoseStack m_280168_() { return pose; }
+
+    /** Every item stack drawn through this object, in order. */
+    public List<DrawnItem> items() { return Collections.unmodifiableList(items); }
 
     /** Every string drawn through this object, in order. */
     public List<DrawnString> strings() { return Collections.unmodifiableList(strings); }
@@ -85,7 +97,12 @@ public class GuiGraphics {
 
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {}
 
-    public void m_280480_(ItemStack stack, int x, int y) {}
+    /** renderItem: keeps the stack and where it went. */
+    public void m_280480_(ItemStack stack, int x, int y) {
+        if (stack == null || stack.m_41619_()) return;
+        Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
+        items.add(new DrawnItem(stack.m_41777_(), Math.round(at.x), Math.round(at.y)));
+    }
 
     /** Draws a stack's count in the slot's lower right corner when it is not 1. */
     public void m_280370_(Font font, ItemStack stack, int x, int y) {

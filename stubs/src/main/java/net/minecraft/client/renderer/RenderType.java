@@ -49,6 +49,11 @@ public final class RenderType {
         return of("entity_translucent", texture);
     }
 
+    /** Stand-in: the texture this state binds, or null. */
+    public ResourceLocation texture() {
+        return texture;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof RenderType other && name.equals(other.name) && Objects.equals(texture, other.texture);

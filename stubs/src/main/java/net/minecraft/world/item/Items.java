@@ -1,9 +1,16 @@
 // Part of the host stand-in (Minecraft 1.20.1 with Forge): the vanilla items the mod names, kept by their "minecraft:" path for registration.
 package net.minecraft.world.item;
 
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public class Items {
     private static final Map<String, Item> BY_PATH = new LinkedHashMap<>();
@@ -25,12 +32,12 @@ public class Items {
     public static final Item f_42451_ = plain("redstone");
     public static final Item f_42534_ = plain("lapis_lazuli");
     public static final Item f_42616_ = plain("emerald");
-    public static final Item f_42422_ = damageable("wooden_pickaxe", 59);
-    public static final Item f_42427_ = damageable("stone_pickaxe", 131);
-    public static final Item f_42385_ = damageable("iron_pickaxe", 250);
-    public static final Item f_42432_ = damageable("golden_pickaxe", 32);
-    public static final Item f_42390_ = damageable("diamond_pickaxe", 1561);
-    public static final Item f_42395_ = damageable("netherite_pickaxe", 2031);
+    public static final Item f_42422_ = pickaxe("wooden_pickaxe", 59, 1);
+    public static final Item f_42427_ = pickaxe("stone_pickaxe", 131, 2);
+    public static final Item f_42385_ = pickaxe("iron_pickaxe", 250, 3);
+    public static final Item f_42432_ = pickaxe("golden_pickaxe", 32, 1);
+    public static final Item f_42390_ = pickaxe("diamond_pickaxe", 1561, 4);
+    public static final Item f_42395_ = pickaxe("netherite_pickaxe", 2031, 5);
     public static final Item f_42424_ = damageable("wooden_hoe", 59);
     public static final Item f_42429_ = damageable("stone_hoe", 131);
     public static final Item f_42387_ = damageable("iron_hoe", 250);
@@ -63,6 +70,13 @@ public class Items {
     public static final Item f_42482_ = armor("netherite_leggings", ArmorMaterials.NETHERITE, ArmorItem.Type.LEGGINGS);
     public static final Item f_42483_ = armor("netherite_boots", ArmorMaterials.NETHERITE, ArmorItem.Type.BOOTS);
 
+    static {
+        // The item form of each solid vanilla block above: what a player places, or gets for a picked block.
+        for (String path : new String[]{"oak_planks", "iron_block", "stone", "grass_block", "dirt", "bedrock"}) {
+            register(path, new BlockItem(net.minecraft.world.level.block.Blocks.vanillaBlocks().get(path), new Item.Properties()));
+        }
+    }
+
     private static Item register(String path, Item item) {
         BY_PATH.put(path, item);
         return item;
@@ -74,6 +88,18 @@ public class Items {
 
     private static Item damageable(String path, int maxDamage) {
         return register(path, new Item(new Item.Properties().m_41503_(maxDamage)));
+    }
+
+    /** A pickaxe: in the main hand it adds its attack damage to the holder's (1 + the tier's bonus, as the game's pickaxes). */
+    private static Item pickaxe(String path, int maxDamage, double attackDamage) {
+        Multimap<Attribute, AttributeModifier> modifiers = ImmutableMultimap.of(Attributes.f_22281_, new AttributeModifier(
+                UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF"), "Tool modifier", attackDamage, AttributeModifier.Operation.ADDITION));
+        return register(path, new Item(new Item.Properties().m_41503_(maxDamage)) {
+            @Override
+            public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
+                return slot == EquipmentSlot.MAINHAND ? modifiers : super.m_7167_(slot);
+            }
+        });
     }
 
     private static Item armor(String path, ArmorMaterials material, ArmorItem.Type type) {

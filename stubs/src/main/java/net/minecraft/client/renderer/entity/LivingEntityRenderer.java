@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.LivingEntity;
 import org.joml.Quaternionf;
@@ -39,7 +40,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     /**
      * render: turns to the body's yaw, flips into model space (y down, 24 model pixels = 1.5 blocks), poses the
-     * model with setupAnim, then renders each layer. No walk animation is simulated: limb swing is 0.
+     * model with setupAnim, takes the buffer of its texture, then renders each layer. No walk animation is
+     * simulated: limb swing is 0.
      */
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
@@ -52,6 +54,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
         poseStack.m_252880_(0.0F, -1.501F, 0.0F);
         f_115290_.m_6973_(entity, 0.0F, 0.0F, ageInTicks, netHeadYaw, headPitch);
+        // The model is drawn with the entity's texture (an invisible entity's model is not drawn).
+        if (!entity.m_20145_()) buffer.m_6299_(RenderType.m_110458_(m_5478_(entity)));
         for (RenderLayer<T, M> layer : f_115291_) {
             layer.m_6494_(poseStack, buffer, packedLight, entity, 0.0F, 0.0F, partialTicks, ageInTicks, netHeadYaw, headPitch);
         }

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
     private static final Map<String, Block> BY_PATH = new LinkedHashMap<>();
@@ -26,6 +27,8 @@ public class Blocks {
             new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.0F)));
     public static final Block f_50083_ = register("fire",
             new Block(BlockBehaviour.Properties.m_284310_().m_280170_().m_60910_().m_60978_(0.0F)));
+    public static final Block f_49990_ = register("water",
+            new LiquidBlock(Fluids.f_76193_, BlockBehaviour.Properties.m_284310_().m_280170_().m_60910_().m_60978_(100.0F)));
 
     private static Block register(String path, Block block) {
         BY_PATH.put(path, block);
