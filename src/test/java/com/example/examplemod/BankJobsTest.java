@@ -28,7 +28,7 @@ class BankJobsTest {
     @Test
     void aPlayerPaysTheRentWithAnyCurrencyGetsTheChangeAndKeepsHisOwnBankAcrossARestart() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", true);
         SteveNPC banker = banker(game, alex, new BankRentSnapshot(true, 1, 5, new ItemStack(Items.f_42416_), 2, "", 1));
         ServerPlayer bob = game.join("Bob", false);
@@ -91,7 +91,7 @@ class BankJobsTest {
     @Test
     void rentCountsEachStartedDaySpanAndSlotStepAfterTheGrace() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", true);
         SteveNPC banker = banker(game, alex, new BankRentSnapshot(true, 2, 5, new ItemStack(Items.f_42416_), 1, "", 1));
         ServerPlayer bob = game.join("Bob", false);
@@ -116,7 +116,7 @@ class BankJobsTest {
     @Test
     void aManagerSetsTheRentFromTheBankScreenAndTrackingClientsGetIt() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", true);
         SteveNPC banker = banker(game, alex, new BankRentSnapshot(true, 1, 5, new ItemStack(Items.f_42416_), 2, "", 1));
         ServerPlayer bob = game.join("Bob", false);
@@ -211,7 +211,7 @@ class BankJobsTest {
     @Test
     void aManagerWithThePriceWandSkipsTheRentOthersDoNot() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", true);
         SteveNPC banker = banker(game, alex, new BankRentSnapshot(true, 1, 5, new ItemStack(Items.f_42416_), 2, "", 1));
         deposit(game, alex, banker, new ItemStack(Items.f_42415_));
@@ -237,13 +237,6 @@ class BankJobsTest {
 
     // ---- helpers ----
 
-    /** The server's ladder, set before anyone joins: copper -10-> iron -10-> gold, symbols c, s, g. */
-    private static void ladder(Game game) {
-        EconomySavedData.get(game.server()).setEntries(List.of(
-                new EconomyEntry(new ItemStack(Items.f_151052_), 10, "c"),
-                new EconomyEntry(new ItemStack(Items.f_42416_), 10, "s"),
-                new EconomyEntry(new ItemStack(Items.f_42417_), 10, "g")));
-    }
 
     /** A banker NPC beside the spawn, its class given with the class wand, with these rent settings on the server. */
     private static SteveNPC banker(Game game, ServerPlayer player, BankRentSnapshot rent) {

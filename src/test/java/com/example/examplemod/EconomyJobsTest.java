@@ -73,7 +73,7 @@ class EconomyJobsTest {
     @Test
     void aPlayerWithoutPermissionGetsNoScreenAndHisPacketChangesNothing() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer bob = game.join("Bob", false);
         game.hold(bob, new ItemStack(ExampleMod.FIYAT_ASASI.get()));
         game.useInAir(bob);
@@ -152,7 +152,7 @@ class EconomyJobsTest {
     @Test
     void anOperatorSetsShelfOffersWithThePriceWandAndTheShelfShowsThem() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", true);
         BlockPos shelfPos = placeShelf(game, alex);
         game.hold(alex, new ItemStack(ExampleMod.FIYAT_ASASI.get()));
@@ -186,7 +186,7 @@ class EconomyJobsTest {
     @Test
     void theServerKeepsOnlyCurrencyCostsAndOnlyAnOperatorsEdits() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", true);
         BlockPos shelfPos = placeShelf(game, alex);
         ServerPlayer bob = game.join("Bob", false);
@@ -207,7 +207,7 @@ class EconomyJobsTest {
     @Test
     void aPriceTagGoesIntoTheCartAnEmptyTagSaysSoAndTheBKeyShowsAndClearsIt() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", false);
         BlockPos shelfPos = stockedShelf(game, alex);
         ShoppingCart.clear(); // the cart is static in this one JVM
@@ -236,7 +236,7 @@ class EconomyJobsTest {
     @Test
     void theCashierTakesThePaymentAndGivesTheGoodsAndTheChange() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", true);
         SteveNPC cashier = cashier(game, alex);
         ShoppingCart.clear();
@@ -261,7 +261,7 @@ class EconomyJobsTest {
     @Test
     void withTooLittlePaymentPayDoesNothing() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", true);
         SteveNPC cashier = cashier(game, alex);
         ShoppingCart.clear();
@@ -296,7 +296,7 @@ class EconomyJobsTest {
     @Test
     void theServerRefusesACheckoutThatDoesNotAddUp() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", false);
         game.give(alex, new ItemStack(Items.f_42417_));
         List<CheckoutCartPacket.Line> lines = List.of(new CheckoutCartPacket.Line(
@@ -314,7 +314,7 @@ class EconomyJobsTest {
     @Test
     void aClickBesideThePriceTagsOpensTheShelfScreenWhereTheOwnerSetsTheWhitelist() {
         Game game = Game.start(world);
-        ladder(game);
+        JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", false);
         BlockPos shelfPos = stockedShelf(game, alex);
         ServerPlayer bob = game.join("Bob", false);
@@ -355,13 +355,6 @@ class EconomyJobsTest {
 
     // ---- helpers ----
 
-    /** The server's ladder, set before anyone joins: copper -10-> iron -10-> gold, symbols c, s, g. */
-    private static void ladder(Game game) {
-        EconomySavedData.get(game.server()).setEntries(List.of(
-                new EconomyEntry(new ItemStack(Items.f_151052_), 10, "c"),
-                new EconomyEntry(new ItemStack(Items.f_42416_), 10, "s"),
-                new EconomyEntry(new ItemStack(Items.f_42417_), 10, "g")));
-    }
 
     /** The player places a shelf at (0, 64, 3), in front of him; its lower half. */
     private static BlockPos placeShelf(Game game, ServerPlayer player) {

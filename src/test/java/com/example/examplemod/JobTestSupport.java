@@ -15,6 +15,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import standin.Game;
 
 /** What the job tests share: spawning an NPC as a player does, and finding an entity's client copy. */
@@ -67,6 +68,14 @@ final class JobTestSupport {
                 if (field.get(null) instanceof Collection<?> collection) collection.clear();
             }
         }
+    }
+
+    /** The server's ladder, set before anyone joins: copper -10-> iron -10-> gold, symbols c, s, g. */
+    static void ladder(Game game) {
+        EconomySavedData.get(game.server()).setEntries(List.of(
+                new EconomyEntry(new ItemStack(Items.f_151052_), 10, "c"),
+                new EconomyEntry(new ItemStack(Items.f_42416_), 10, "s"),
+                new EconomyEntry(new ItemStack(Items.f_42417_), 10, "g")));
     }
 
     /** Every NPC of the server's level. */

@@ -1,5 +1,6 @@
 package com.example.examplemod;
 
+import static com.example.examplemod.JobTestSupport.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,12 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import com.google.gson.Gson;
 
@@ -467,13 +465,6 @@ class QuestRunJobsTest {
         return node;
     }
 
-    /** The player's client sends a message of the mod's channel (as the editor screens do). */
-    static void send(Game game, ServerPlayer from, Object message) {
-        game.host().makeCurrent(from);
-        PacketHandler.INSTANCE.sendToServer(message);
-        game.pump();
-    }
-
     /** The player talks to the NPC with an empty hand and accepts its offer. */
     static void accept(Game game, ServerPlayer player, SteveNPC giver) {
         game.hold(player, ItemStack.f_41583_);
@@ -510,15 +501,8 @@ class QuestRunJobsTest {
         Field toast = QuestToastOverlay.class.getDeclaredField("ticksRemaining");
         toast.setAccessible(true);
         toast.setInt(null, 0);
-        for (Class<?> type : List.of(ClientQuestTracker.class, NPCTalkScreen.class, QuestNpcLockManager.class,
+        JobTestSupport.clearStaticState(ClientQuestTracker.class, NPCTalkScreen.class, QuestNpcLockManager.class,
                 ClientQuestNpcLockCache.class, TakeBringBackItemsPacket.class, TeamManager.class, QuestKidnapManager.class,
-                QuestFireManager.class, QuestThreatManager.class, QuestRobberyManager.class)) {
-            for (Field field : type.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers())) continue;
-                field.setAccessible(true);
-                if (field.get(null) instanceof Map<?, ?> map) map.clear();
-                if (field.get(null) instanceof Collection<?> collection) collection.clear();
-            }
-        }
+                QuestFireManager.class, QuestThreatManager.class, QuestRobberyManager.class);
     }
 }

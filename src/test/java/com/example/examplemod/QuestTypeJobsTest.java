@@ -1,5 +1,6 @@
 package com.example.examplemod;
 
+import static com.example.examplemod.JobTestSupport.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,7 +16,6 @@ import com.google.gson.Gson;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -490,14 +490,6 @@ class QuestTypeJobsTest {
     static void stop(Game game) {
         for (int i = 0; i < 80 && ClientQuestTracker.hasActiveQuest(); i++) game.tick(1);
         game.stop();
-    }
-
-    static void send(Game game, ServerPlayer from, Object message) {
-        Minecraft previous = Minecraft.m_91087_();
-        game.host().makeCurrent(from);
-        PacketHandler.INSTANCE.sendToServer(message);
-        Minecraft.setCurrent(previous);
-        game.pump();
     }
 
     static String hud(Game game, ServerPlayer player) {
