@@ -373,6 +373,8 @@ class NpcJobsTest {
         game.useOnEntity(alex, npc);
         game.type(alex, 0, "Guard");
         game.type(alex, 1, "55");
+        game.clickButton(alex, "Name"); // skin mode Name -> URL -> File: no skin service is asked
+        game.clickButton(alex, "URL");
         game.type(alex, 3, "Notch");
         game.clickButton(alex, "Respawn: Off");
         game.clickButton(alex, "\u2699");
@@ -409,6 +411,7 @@ class NpcJobsTest {
             assertEquals("Guard", side.getNpcName());
             assertEquals(55, side.m_21233_(), 0.01);
             assertEquals("Notch", side.getSkinValue());
+            assertEquals(2, side.getSkinMode());
             assertTrue(side.isRespawnEnabled());
             assertEquals(1, side.getRespawnLocationMode());
             assertEquals(30, side.getRespawnDelaySeconds());
