@@ -633,11 +633,12 @@ public class NPCTalkScreen extends Screen {
     }
 
     /**
-     * Ids are comma-separated. Parts that fail to parse are ignored.
+     * Ids are separated by commas, semicolons or spaces, as the quest tracker reads them. Parts
+     * that fail to parse are ignored.
      */
     private boolean anyLockedByOther(String ids) {
         if (ids == null || ids.isBlank()) return false;
-        for (String part : ids.split(",")) {
+        for (String part : ids.split("[,; ]+")) {
             try {
                 int id = Integer.parseInt(part.trim());
                 if (isLockedByOther(id)) return true;

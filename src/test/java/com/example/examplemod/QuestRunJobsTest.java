@@ -362,6 +362,27 @@ class QuestRunJobsTest {
     }
 
     @Test
+    void guardsListedWithSpacesAreHeldBackWhileAnotherPlayersQuestUsesThem() {
+        Game game = Game.start(world);
+        ServerPlayer op = game.join("Olga", true);
+        ServerPlayer bob = game.join("Bob", false);
+        SteveNPC guard = JobTestSupport.spawnNpc(game, op, 4, 4);
+        SteveNPC hostage = JobTestSupport.spawnNpc(game, op, 6, 4);
+        SteveNPC hunter = offer(game, op, 2, 0, quest(1, "Hunt", "kill", guard.getMattupolisNpcId()));
+        NpcQuest free = quest(1, "Free", "rescue", hostage.getMattupolisNpcId());
+        free.rescueGuardNpcIds = hostage.getMattupolisNpcId() + 1000 + " " + guard.getMattupolisNpcId();
+        SteveNPC rescuer = offer(game, op, -2, 0, free);
+        SteveNPC walker = offer(game, op, -4, 0, quest(1, "Walk", "locate", hunter.getMattupolisNpcId()));
+        accept(game, op, hunter);
+        // The quest tracker is one per JVM (README): Bob's own quest must be the latest one it tracks.
+        accept(game, bob, walker);
+        game.useOnEntity(bob, rescuer);
+        assertInstanceOf(NPCTalkScreen.class, game.screen(bob));
+        assertFalse(game.render(bob).contains("Will you help me?"));
+        game.stop();
+    }
+
+    @Test
     void aDeclinedOfferComesBackAndARunningQuestIsNotOfferedAgain() {
         Game game = Game.start(world);
         ServerPlayer op = game.join("Olga", true);
