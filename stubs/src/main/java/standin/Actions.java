@@ -300,8 +300,10 @@ public final class Actions {
 
     // ---- the mouse click that starts each of these (InputEvent.MouseButton.Pre; true: cancelled) ----
 
+    /** Also true when the crosshair can't pick the entity (its client copy is not pickable): the click does nothing. */
     private static boolean clickEntity(Host host, ServerPlayer player, int button, Entity target) {
         Entity copy = client(host, player, c -> copyOf(c, target));
+        if (copy != null && !copy.m_6087_()) return true;
         return ClientUi.mouseButton(host, player, button, new EntityHitResult(copy != null ? copy : target));
     }
 

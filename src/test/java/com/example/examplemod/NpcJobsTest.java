@@ -382,6 +382,12 @@ class NpcJobsTest {
         clickWidget(game, alex, "Respawn delay", 0, 0.3);
         game.clickButton(alex, "Back");
         game.clickButton(alex, "Save");
+        game.give(alex, new ItemStack(Items.f_42416_, 7));
+        game.hold(alex, new ItemStack(ExampleMod.POLICE_BADGE.get()));
+        game.useOnEntity(alex, npc);
+        game.clickSlot(alex, menuSlot(alex, Items.f_42416_), 0, ClickType.QUICK_MOVE);
+        game.closeScreen(alex);
+        game.hold(alex, new ItemStack(ExampleMod.ASA.get())); // before the schedule below hides the NPC this morning
         game.useOnEntity(alex, npc);
         game.clickButton(alex, "Poses");
         game.clickButton(alex, "Edit Pose");
@@ -393,11 +399,6 @@ class NpcJobsTest {
         game.clickButton(alex, "Schedule: Always");
         game.clickButton(alex, "Morning");
         game.closeScreen(alex);
-        game.closeScreen(alex);
-        game.give(alex, new ItemStack(Items.f_42416_, 7));
-        game.hold(alex, new ItemStack(ExampleMod.POLICE_BADGE.get()));
-        game.useOnEntity(alex, npc);
-        game.clickSlot(alex, menuSlot(alex, Items.f_42416_), 0, ClickType.QUICK_MOVE);
         game.closeScreen(alex);
         npc.setDialogueData("{\"nodes\":[]}");
         npc.setQuestData("[{\"id\":4,\"name\":\"Find\"}]");

@@ -197,6 +197,7 @@ class TalkJobsTest {
         ServerPlayer bea = game.join("Bea", false);
         SteveNPC npc = spawnNpc(game, alex, 0, 3);
         game.level().m_8615_(14000L); // night: by day a thief is hidden and cannot be clicked
+        game.tick(1); // the clients learn the day time with a tick
         game.hold(alex, new ItemStack(ExampleMod.CLASS_WAND.get()));
         game.useInAir(alex);
         assertInstanceOf(NPCClassListScreen.class, game.screen(alex));

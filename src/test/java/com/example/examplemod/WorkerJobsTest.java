@@ -105,6 +105,7 @@ class WorkerJobsTest {
         ServerPlayer bea = game.join("Bea", false);
         SteveNPC thief = worker(game, alex, 0, 6, "Thief");
         markets(game, alex, thief, List.of(offer(Items.f_42616_, 2, Items.f_42415_, 1, 1)));
+        night(game, 0);
         game.give(bea, new ItemStack(Items.f_42616_, 4));
         game.useOnEntity(bea, thief);
         assertInstanceOf(ThiefTradeScreen.class, game.screen(bea));
@@ -124,6 +125,7 @@ class WorkerJobsTest {
         SteveNPC thief = worker(game, alex, 0, 6, "Thief");
         game.give(alex, new ItemStack(Items.f_42616_));
         game.give(alex, new ItemStack(Items.f_42415_));
+        night(game, 0);
         game.useOnEntity(alex, thief);
         game.clickButton(alex, "*");
         game.clickButton(alex, "Edit Trades");
@@ -178,6 +180,7 @@ class WorkerJobsTest {
         ServerPlayer bea = game.join("Bea", false);
         ServerPlayer cid = game.join("Cid", false);
         SteveNPC thief = worker(game, alex, 0, 6, "Thief");
+        night(game, 0);
         game.useOnEntity(alex, thief);
         game.clickButton(alex, "*");
         game.clickButton(alex, "Whitelist");
@@ -190,6 +193,21 @@ class WorkerJobsTest {
         assertTrue(game.render(bea).contains("*"));
         game.useOnEntity(cid, thief);
         assertFalse(game.render(cid).contains("*"));
+        game.stop();
+    }
+
+    @Test
+    void aThiefHiddenByItsScheduleCannotBeOpenedByDayButCanAtNight() {
+        Game game = Game.start(world);
+        ServerPlayer alex = game.join("Alex", true);
+        ServerPlayer bea = game.join("Bea", false);
+        SteveNPC thief = worker(game, alex, 0, 6, "Thief");
+        markets(game, alex, thief, List.of(offer(Items.f_42616_, 2, Items.f_42415_, 1, 1)));
+        game.useOnEntity(bea, thief);
+        assertNull(game.screen(bea));
+        night(game, 0);
+        game.useOnEntity(bea, thief);
+        assertInstanceOf(ThiefTradeScreen.class, game.screen(bea));
         game.stop();
     }
 
@@ -334,6 +352,7 @@ class WorkerJobsTest {
         markets(game, alex, thief, List.of(offer(Items.f_42616_, 1, Items.f_42415_, 1, 1)));
         game.give(bea, new ItemStack(Items.f_42616_, 5));
         game.give(cid, new ItemStack(Items.f_42616_, 5));
+        night(game, 0);
         assertEquals(1, buy(game, bea, thief));
         assertEquals(1, buy(game, bea, thief));
         assertEquals(1, buy(game, cid, thief));
@@ -341,7 +360,7 @@ class WorkerJobsTest {
         bea = game.player("Bea");
         thief = JobTestSupport.npcs(game).get(0);
         assertEquals(1, buy(game, bea, thief));
-        game.level().setDayTime(24000);
+        night(game, 1);
         assertEquals(2, buy(game, bea, thief));
         game.stop();
     }
@@ -357,9 +376,9 @@ class WorkerJobsTest {
         List<SteveNPC.ThiefTradeOffer> second = List.of(offer(Items.f_42616_, 9, Items.f_42415_, 1, 0));
         markets(game, alex, thief, first, second);
         send(game, alex, new SyncThiefMarketsPacket(miner.m_19879_(), List.of(first, second), 1));
+        night(game, 0);
         assertEquals(List.of("7", "9"), List.of(costShown(game, bea, thief), costShown(game, bea, miner)));
-        game.level().setDayTime(24000);
-        game.tick(1); // the clients learn the day time with a tick
+        night(game, 1);
         assertEquals(List.of("9", "9"), List.of(costShown(game, bea, thief), costShown(game, bea, miner)));
         game.stop();
     }
@@ -446,6 +465,12 @@ class WorkerJobsTest {
         assertEquals(bea, mafia.m_5448_());
         assertTrue(game.actionBar(bea).contains("You refused to pay. The mafia attacks!"));
         game.stop();
+    }
+
+    /** The night of this day (0 the first), when a thief is shown: the clients learn the day time with a tick. */
+    static void night(Game game, int day) {
+        game.level().setDayTime(day * 24000L + 14000L);
+        game.tick(1);
     }
 
     /** An NPC spawned by the operator and given this class with the class wand. */
