@@ -36,13 +36,15 @@ public class BankerSettingsScreen extends AbstractContainerScreen<BankerSettings
         super.m_7856_();
         BankRentSnapshot snapshot = ((BankerSettingsMenu) this.f_97732_).snapshot();
 
-        dayBox = numberBox(this.f_97735_ + 18, this.f_97736_ + 50, 44, String.valueOf(snapshot.daySpan()));
-        slotBox = numberBox(this.f_97735_ + 72, this.f_97736_ + 50, 44, String.valueOf(snapshot.slotStep()));
-        countBox = numberBox(this.f_97735_ + 50, this.f_97736_ + 94, 38, String.valueOf(snapshot.currencyCount()));
-        graceBox = numberBox(this.f_97735_ + 126, this.f_97736_ + 50, 44, String.valueOf(snapshot.graceSeconds()));
+        // Coming back from the whitelist runs init again: the typed values stay.
+        dayBox = numberBox(this.f_97735_ + 18, this.f_97736_ + 50, 44, typedOr(dayBox, snapshot.daySpan()));
+        slotBox = numberBox(this.f_97735_ + 72, this.f_97736_ + 50, 44, typedOr(slotBox, snapshot.slotStep()));
+        countBox = numberBox(this.f_97735_ + 50, this.f_97736_ + 94, 38, typedOr(countBox, snapshot.currencyCount()));
+        graceBox = numberBox(this.f_97735_ + 126, this.f_97736_ + 50, 44, typedOr(graceBox, snapshot.graceSeconds()));
+        String symbol = typedOr(symbolBox, snapshot.symbol());
         symbolBox = new EditBox(this.f_96547_, this.f_97735_ + 18, this.f_97736_ + 116, 74, 18, Component.m_237115_("gui.examplemod.bank.symbol"));
         symbolBox.m_94199_(6);
-        symbolBox.m_94144_(snapshot.symbol());
+        symbolBox.m_94144_(symbol);
 
         m_142416_(dayBox);
         m_142416_(slotBox);
@@ -75,6 +77,10 @@ public class BankerSettingsScreen extends AbstractContainerScreen<BankerSettings
         box.m_94153_(text -> text.matches("\\d{0,6}"));
         box.m_94144_(value);
         return box;
+    }
+
+    private static String typedOr(EditBox box, Object saved) {
+        return box == null ? String.valueOf(saved) : box.m_94155_();
     }
 
     private Component modeText() {

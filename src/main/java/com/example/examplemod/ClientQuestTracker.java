@@ -2135,8 +2135,8 @@ public final class ClientQuestTracker {
 
     /**
      * An empty key from the server cancels any active quest. A non-matching key is ignored. Only
-     * robbery, fire and rescue send cleanup here, while threat and kidnap are cleared locally
-     * only.
+     * follow, robbery, fire and rescue send cleanup here, while threat and kidnap are cleared
+     * locally only.
      */
     public static void cancelFromServer(String questKey) {
         if (activeQuest == null) {
@@ -2150,6 +2150,9 @@ public final class ClientQuestTracker {
 
         if (!activeQuestKey.isBlank()) {
             NPCTalkScreen.onQuestFailed(activeQuestKey);
+        }
+        if (activeQuestNpcEntityId > 0 && activeFollowTargetNpcId > 0) {
+            PacketHandler.INSTANCE.sendToServer(new FinishFollowQuestPacket(activeQuestNpcEntityId, activeQuest.id, activeFollowTargetNpcId, false, activeQuestKey));
         }
         clearRobberyState(true);
         clearFireState(true);
@@ -2183,6 +2186,9 @@ public final class ClientQuestTracker {
                 return;
             }
             PacketHandler.INSTANCE.sendToServer(new ReleaseQuestNpcLocksPacket(activeQuestKey));
+            if (activeQuestNpcEntityId > 0 && activeFollowTargetNpcId > 0) {
+                PacketHandler.INSTANCE.sendToServer(new FinishFollowQuestPacket(activeQuestNpcEntityId, activeQuest.id, activeFollowTargetNpcId, false, activeQuestKey));
+            }
             NPCTalkScreen.onQuestFailed(activeQuestKey);
         }
         clearRobberyState(true);

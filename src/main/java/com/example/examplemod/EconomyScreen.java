@@ -38,7 +38,9 @@ public class EconomyScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        // Cleared because init runs again on resize.
+        // Cleared because init runs again on resize and on coming back from the names screen; the
+        // typed amounts are kept in the drafts first.
+        applyAmounts();
         amountFields.clear();
         int left = (this.f_96543_ - PANEL_WIDTH) / 2;
         int top = (this.f_96544_ - PANEL_HEIGHT) / 2;
@@ -122,11 +124,15 @@ public class EconomyScreen extends Screen {
         }
     }
 
-    private void saveEconomy() {
+    private void applyAmounts() {
         for (int i = 0; i < amountFields.size() && i < entries.size(); i++) {
             // Bad or empty input falls back to 1, and values below 1 are raised to 1.
             entries.get(i).amountToNext = parse(amountFields.get(i).m_94155_(), 1);
         }
+    }
+
+    private void saveEconomy() {
+        applyAmounts();
         List<EconomyEntry> saved = new ArrayList<>();
         for (EconomyDraft entry : entries) {
             saved.add(entry.toEntry());

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -36,10 +37,10 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
     private final List<List<MinerRepairSnapshot.RepairTier>> profiles = new ArrayList<>();
     private boolean priceWandMode;
     /**
-     * Set once a player places an item in a price slot; only then are the slot items handed back
-     * on close.
+     * Set, per price slot, once a player places an item in it; only those slot items are handed
+     * back on close. A sample shown from the saved profiles is display only.
      */
-    private boolean priceSlotFromPlayer;
+    private final boolean[] priceSlotFromPlayer = new boolean[MinerRepairSnapshot.TIER_COUNT];
     private int selectedProfile;
 
     /**
@@ -156,7 +157,7 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
             if (!stack.m_41619_() && !f_38839_.get(TIER_START + i).m_5857_(stack)) {
                 ItemStack returned = stack.m_41777_();
                 priceSlots.m_6836_(i, ItemStack.f_41583_);
-                if (!player.m_150109_().m_36054_(returned)) player.m_36176_(returned, false);
+                if (priceSlotFromPlayer[i] && !player.m_150109_().m_36054_(returned)) player.m_36176_(returned, false);
             }
         }
     }
@@ -194,15 +195,29 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
         }
         if (stack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
         else slot.m_6654_();
-        return copy;
+        // One shift-click puts one item in: an empty result ends the game's repeated quick move.
+        return index >= PLAYER_INV_START ? ItemStack.f_41583_ : copy;
+    }
+
+    @Override
+    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+        // A shown sample is display only: a click on it clears it instead of handing it out.
+        if (slotId >= TIER_START && slotId < TIER_START + MinerRepairSnapshot.TIER_COUNT && !priceSlotFromPlayer[slotId - TIER_START]) {
+            priceSlots.m_6836_(slotId - TIER_START, ItemStack.f_41583_);
+        }
+        super.m_150399_(slotId, button, clickType, player);
     }
 
     @Override
     public void m_6877_(Player player) {
         super.m_6877_(player);
-        // Server only, and only after a player put items in, so preset sample items are not handed
+        // Server only, and only the items a player put in, so preset sample items are not handed
         // out as free items.
-        if (!player.m_9236_().m_5776_() && priceSlotFromPlayer) m_150411_(player, priceSlots);
+        if (player.m_9236_().m_5776_()) return;
+        for (int i = 0; i < MinerRepairSnapshot.TIER_COUNT; i++) {
+            if (!priceSlotFromPlayer[i]) priceSlots.m_6836_(i, ItemStack.f_41583_);
+        }
+        m_150411_(player, priceSlots);
     }
 
     private void saveCurrentProfile() {
@@ -252,7 +267,7 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
         @Override
         public void m_5852_(ItemStack stack) {
             super.m_5852_(stack);
-            priceSlotFromPlayer = true;
+            priceSlotFromPlayer[m_150661_()] = true;
         }
     }
 }

@@ -131,6 +131,7 @@ public class MinerTradeEditScreen extends Screen {
             this.m_142416_(ThemedButton.of(left + 14, y, 18, 18,
                     Component.m_237113_(row.enabled ? "x" : "-"),
                     b -> {
+                        applyVisibleValues();
                         rows.get(rowIndex).enabled = !rows.get(rowIndex).enabled;
                         this.m_232761_();
                     }));

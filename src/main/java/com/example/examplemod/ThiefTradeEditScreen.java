@@ -69,6 +69,7 @@ public class ThiefTradeEditScreen extends Screen {
         }
         if (markets.size() < 5) {
             m_142416_(ThemedButton.of(editLeft + 10 + markets.size() * 44, top + 32, 24, 18, Component.m_237113_("+"), b -> {
+                applyVisibleRowValues();
                 markets.add(new ArrayList<>());
                 selectedMarket = markets.size() - 1;
                 m_232761_();

@@ -157,12 +157,15 @@ class BankJobsTest {
         ServerPlayer bob = game.join("Bob", false);
         openBank(game, alex, banker);
         game.clickButton(alex, "*");
+        game.type(alex, 0, "4"); // the day span, typed before the whitelist: kept on coming back
         game.clickButton(alex, "Whitelist");
         game.type(alex, 0, "Bob");
         game.clickButton(alex, "+");
         game.clickButton(alex, "Save");
         assertInstanceOf(BankerSettingsScreen.class, game.screen(alex));
         assertEquals(List.of("Bob"), banker.getTradeWhitelist());
+        game.clickButton(alex, "Save");
+        assertEquals(4, banker.getBankRentSnapshot().daySpan());
         openBank(game, bob, banker);
         game.clickButton(bob, "*");
         assertInstanceOf(BankerSettingsScreen.class, game.screen(bob));

@@ -47,11 +47,11 @@ class EconomyJobsTest {
         game.clickAt(alex, left + 14 + 9, top + 38 + 9, 0);       // tier 1
         game.clickItem(alex, Items.f_42416_, 0);
         game.clickAt(alex, left + 14 + 24 + 9, top + 38 + 9, 0);  // tier 2
+        game.type(alex, 0, "10"); // typed before the names screen: kept on coming back
         game.clickButton(alex, "Currency Names");
         game.type(alex, 0, "c");
         game.type(alex, 1, "s");
         game.clickButton(alex, "Save");
-        game.type(alex, 0, "10");
         game.clickButton(alex, "Save");
         assertNull(game.screen(alex));
 

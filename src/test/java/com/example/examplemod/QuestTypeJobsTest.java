@@ -53,7 +53,7 @@ class QuestTypeJobsTest {
     }
 
     @Test
-    void fallingFarBehindTheGuideFailsTheQuestAndSendsItHome() {
+    void fallingFarBehindTheGuideFailsTheQuestAndSendsItHomeAsCancellingDoes() {
         Game game = Game.start(world);
         ServerPlayer alex = game.join("Alex", true);
         SteveNPC owner = JobTestSupport.spawnNpc(game, alex, 0, 3);
@@ -67,6 +67,14 @@ class QuestTypeJobsTest {
         moveTo(game, alex, 6.5, -20);
         game.tick(2);
         assertTrue(hud(game, alex).contains("Quest failed!"), hud(game, alex));
+        assertEquals(new Vec3(6.5, 64, 3.5), guide.m_20182_());
+
+        accept(game, alex, owner);
+        walk(game, alex, 6.5, 1.5);
+        game.tick(20);
+        assertTrue(guide.m_20189_() > 5.0D, "the guide set off again: " + guide.m_20182_());
+        game.clickButton(alex, "X");
+        assertFalse(hud(game, alex).contains("Active Quests"), hud(game, alex));
         assertEquals(new Vec3(6.5, 64, 3.5), guide.m_20182_());
         stop(game);
     }

@@ -15,11 +15,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.Gson;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
 /** Issue 16: the team list, creating and inviting, leaving and deleting, the team price, team quests, name tags. */
@@ -150,17 +152,26 @@ class TeamJobsTest {
         ServerPlayer tia = game.join("Tia", true);
         ServerPlayer ned = game.join("Ned", false);
         SteveNPC giver = spawnNpc(game, tia, 0, 4);
-        offerFollowQuest(game, tia, giver, spawnNpc(game, tia, 10, 10));
+        SteveNPC guide = spawnNpc(game, tia, 10, 10);
+        offerFollowQuest(game, tia, giver, guide);
+        send(game, tia, new SaveQuestRoutePacket(giver.m_19879_(), 1, -1, List.of(new BlockPos(10, 63, 16), new BlockPos(10, 63, 24))));
         team(game, tia, "Red Fox", ned);
         game.useOnEntity(tia, giver);
         game.clickButton(tia, "Yes");
         game.clickChat(ned, "[Accept]");
+        for (int i = 0; i < 10; i++) { // both walk behind the guide, which sets off
+            moveTo(game, tia, guide.m_20185_(), guide.m_20189_() - 1.5D);
+            moveTo(game, ned, guide.m_20185_(), guide.m_20189_() - 1.5D);
+            game.tick(2);
+        }
+        assertTrue(guide.m_20189_() > 11.0D, "the guide set off: " + guide.m_20182_());
         game.clickButton(ned, "X");
         assertTrue(game.actionBar(ned).contains("Only the captain can cancel the quest."));
         assertFalse(game.chat(ned).contains("The team quest was cancelled."));
         game.clickButton(tia, "X");
         assertTrue(game.chat(ned).contains("The team quest was cancelled."));
         assertTrue(received(game, ned, CancelTeamQuestClientPacket.class));
+        assertEquals(new Vec3(10.5, 64, 10.5), guide.m_20182_(), "the guide went home");
         game.stop();
     }
 

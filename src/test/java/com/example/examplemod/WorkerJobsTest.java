@@ -99,6 +99,35 @@ class WorkerJobsTest {
     }
 
     @Test
+    void theRepairSettingsShowTheirPriceSamplesWithoutHandingThemOutAndOneShiftClickFillsOneBand() {
+        Game game = Game.start(world);
+        ServerPlayer alex = game.join("Alex", true);
+        SteveNPC miner = worker(game, alex, 0, 3, "Miner");
+        repairPrice(game, alex, miner, false, 0, 0, new ItemStack(Items.f_42417_), 2);
+        repairPrice(game, alex, miner, false, 0, 1, new ItemStack(Items.f_42451_), 3);
+        game.give(alex, new ItemStack(Items.f_42417_, 5));
+        game.give(alex, new ItemStack(Items.f_42451_, 7));
+        game.useOnEntity(alex, miner);
+        game.clickButton(alex, "*");
+        game.clickButton(alex, "Repair Settings");
+        game.clickSlot(alex, 0, 0, ClickType.PICKUP); // the gold sample
+        game.closeScreen(alex);
+        assertEquals(List.of(5, 7), List.of(count(alex, Items.f_42417_), count(alex, Items.f_42451_)));
+        assertTrue(miner.getMinerRepairSnapshot().profile(0).get(0).currency().m_150930_(Items.f_42417_));
+
+        game.useOnEntity(alex, miner);
+        game.clickButton(alex, "*");
+        game.clickButton(alex, "Repair Settings");
+        game.clickSlot(alex, HOTBAR, 0, ClickType.QUICK_MOVE); // 5 gold: one goes into the first free band
+        game.clickButton(alex, "Save");
+        List<MinerRepairSnapshot.RepairTier> tiers = miner.getMinerRepairSnapshot().profile(0);
+        assertTrue(tiers.get(2).currency().m_150930_(Items.f_42417_));
+        assertTrue(tiers.get(3).currency().m_41619_() && tiers.get(4).currency().m_41619_());
+        assertEquals(List.of(5, 7), List.of(count(alex, Items.f_42417_), count(alex, Items.f_42451_)));
+        game.stop();
+    }
+
+    @Test
     void aPlayerBuysFromTheThiefUpToHisDailyLimit() {
         Game game = Game.start(world);
         ServerPlayer alex = game.join("Alex", true);
@@ -137,6 +166,8 @@ class WorkerJobsTest {
         clickDrawn(game, alex, "->", 0, 39, 4); // the result slot, right of it
         game.type(alex, 0, "3"); // the limit
         game.type(alex, 1, "5"); // the cost count
+        game.clickButton(alex, "+"); // a new market, then back to the first: the typed values stay
+        game.clickButton(alex, "1");
         game.clickButton(alex, "Save");
         for (SteveNPC seen : List.of(thief, copy(game, bea, thief))) {
             SteveNPC.ThiefTradeOffer offer = seen.copyThiefMarkets().get(0).get(0);
@@ -158,8 +189,8 @@ class WorkerJobsTest {
         game.clickButton(alex, "*");
         game.clickButton(alex, "Miner Trade Settings");
         assertInstanceOf(MinerTradeEditScreen.class, game.screen(alex));
-        game.clickButton(alex, "x"); // the first fixed trade off
-        game.type(alex, 3, "4"); // the second one's cost count (each row has cost, result and limit boxes)
+        game.type(alex, 3, "4"); // the second fixed trade's cost count (each row has cost, result and limit boxes)
+        game.clickButton(alex, "x"); // the first one off: the screen rebuilds and keeps what was typed
         game.clickButton(alex, "Save");
         List<SteveNPC.ThiefTradeOffer> page = miner.copyThiefMarkets().get(0);
         assertEquals(7, page.size());
