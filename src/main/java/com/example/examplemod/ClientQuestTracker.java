@@ -1352,9 +1352,7 @@ public final class ClientQuestTracker {
             QuestToastOverlay.showFailure(activeQuest.name, tr("gui.examplemod.quest.failed"));
             failedFlash = true;
             failedFlashTicks = 70;
-            if (notifyServerReset && activeQuestNpcEntityId > 0 && activeFollowTargetNpcId > 0) {
-                PacketHandler.INSTANCE.sendToServer(new FinishFollowQuestPacket(activeQuestNpcEntityId, activeQuest.id, activeFollowTargetNpcId, false, activeQuestKey));
-            }
+            if (notifyServerReset) sendFollowReset();
             NPCTalkScreen.onQuestFailed(activeQuestKey);
         }
         clearRobberyState(true);
@@ -1366,6 +1364,16 @@ public final class ClientQuestTracker {
         clearThreatState(notifyServerReset);
         clearKidnapState(notifyServerReset);
         clear();
+    }
+
+    /**
+     * Sends the follow guide home, as a failed or cancelled quest does; only when a quest NPC entity
+     * and a follow target are both known.
+     */
+    private static void sendFollowReset() {
+        if (activeQuestNpcEntityId > 0 && activeFollowTargetNpcId > 0) {
+            PacketHandler.INSTANCE.sendToServer(new FinishFollowQuestPacket(activeQuestNpcEntityId, activeQuest.id, activeFollowTargetNpcId, false, activeQuestKey));
+        }
     }
 
     private static boolean isFailureNpcForActiveQuest(int npcId) {
@@ -2151,9 +2159,7 @@ public final class ClientQuestTracker {
         if (!activeQuestKey.isBlank()) {
             NPCTalkScreen.onQuestFailed(activeQuestKey);
         }
-        if (activeQuestNpcEntityId > 0 && activeFollowTargetNpcId > 0) {
-            PacketHandler.INSTANCE.sendToServer(new FinishFollowQuestPacket(activeQuestNpcEntityId, activeQuest.id, activeFollowTargetNpcId, false, activeQuestKey));
-        }
+        sendFollowReset();
         clearRobberyState(true);
         clearFireState(true);
         clearRescueState(true);
@@ -2186,9 +2192,7 @@ public final class ClientQuestTracker {
                 return;
             }
             PacketHandler.INSTANCE.sendToServer(new ReleaseQuestNpcLocksPacket(activeQuestKey));
-            if (activeQuestNpcEntityId > 0 && activeFollowTargetNpcId > 0) {
-                PacketHandler.INSTANCE.sendToServer(new FinishFollowQuestPacket(activeQuestNpcEntityId, activeQuest.id, activeFollowTargetNpcId, false, activeQuestKey));
-            }
+            sendFollowReset();
             NPCTalkScreen.onQuestFailed(activeQuestKey);
         }
         clearRobberyState(true);
