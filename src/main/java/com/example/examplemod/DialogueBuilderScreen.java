@@ -319,6 +319,8 @@ public class DialogueBuilderScreen extends Screen {
     }
 
     private void openExitConfirm() {
+        // The typed line is kept, so Escape in the confirm comes back to it.
+        captureCurrentNodeInput();
         Minecraft.m_91087_().m_91152_(new SaveExitConfirmScreen(this, Component.m_237115_("gui.examplemod.common.exit_without_save"),
                 this::saveAndExit,
                 this::discardAndExit));

@@ -38,7 +38,7 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
     private boolean priceWandMode;
     /**
      * Set, per price slot, once a player places an item in it; only those slot items are handed
-     * back on close. A sample shown from the saved profiles is display only.
+     * back, on close or on a profile switch. A sample loaded from the profiles is display only.
      */
     private final boolean[] priceSlotFromPlayer = new boolean[MinerRepairSnapshot.TIER_COUNT];
     private int selectedProfile;
@@ -120,10 +120,15 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
 
     /**
      * Saves the slots into the old profile before switching, then clamps the index to
-     * 0..PROFILE_COUNT-1.
+     * 0..PROFILE_COUNT-1. The items the player put in stay the old profile's price and go back
+     * to him, since the next profile's samples take their slots.
      */
-    public void setSelectedProfile(int profile) {
+    public void setSelectedProfile(int profile, Player player) {
         saveCurrentProfile();
+        for (int i = 0; i < MinerRepairSnapshot.TIER_COUNT; i++) {
+            ItemStack returned = priceSlots.m_8020_(i).m_41777_();
+            if (priceSlotFromPlayer[i] && !returned.m_41619_() && !player.m_150109_().m_36054_(returned)) player.m_36176_(returned, false);
+        }
         selectedProfile = Math.max(0, Math.min(MinerRepairSnapshot.PROFILE_COUNT - 1, profile));
         loadProfile(selectedProfile);
     }
@@ -242,6 +247,7 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
                 currency.m_41764_(1);
             }
             priceSlots.m_6836_(i, currency);
+            priceSlotFromPlayer[i] = false;
         }
     }
 

@@ -51,9 +51,11 @@ public class MinerRepairSettingsScreen extends AbstractContainerScreen<MinerRepa
     protected void m_7856_() {
         super.m_7856_();
         MinerRepairSnapshot snapshot = f_97732_.snapshot();
+        // A typed name survives the rebuild of a profile switch; the snapshot fills only the first.
+        String name = nameBox == null ? snapshot.name() : nameBox.m_94155_();
         nameBox = new EditBox(f_96547_, f_97735_ + SETTINGS_LEFT + 166, f_97736_ + SETTINGS_TOP + 4, 104, 18, Component.m_237115_("gui.examplemod.miner.name"));
         nameBox.m_94199_(32);
-        nameBox.m_94144_(snapshot.name());
+        nameBox.m_94144_(name);
         m_142416_(nameBox);
 
         // Cleared because init runs again on resize and profile switch; stale boxes would be

@@ -203,6 +203,7 @@ public class NPCQuestsScreen extends Screen {
         if (view != VIEW_MAIN) {
             m_142416_(ThemedButton.of(left + 126, top + PANEL_HEIGHT - 34, 126, 22,
                     Component.m_237115_("gui.examplemod.common.back"), b -> {
+                captureFormValues();
                 view = VIEW_MAIN;
                 formScroll = 0;
                 m_232761_();

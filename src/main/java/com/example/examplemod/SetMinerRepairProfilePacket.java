@@ -35,7 +35,7 @@ public class SetMinerRepairProfilePacket {
                     MinerRepairSettingsMenu menu = (MinerRepairSettingsMenu)containerMenu;
                     // The profile index is not range-checked here, so the menu must handle
                     // out-of-range values.
-                    menu.setSelectedProfile(msg.profile);
+                    menu.setSelectedProfile(msg.profile, player);
                 }
             }
         });

@@ -45,7 +45,7 @@ public class TeamScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        // Clears old widgets, since cycling the colour re-runs this setup.
+        // Clears old widgets, since a resize re-runs this setup.
         m_169413_();
         int panelW = Math.min(560, f_96543_ - 26);
         int panelH = 326;
@@ -64,11 +64,9 @@ public class TeamScreen extends Screen {
                 colorText(), b -> {
                     if (!editable) return;
                     // Cycles through the palette, wrapping from the last colour back to the first,
-                    // then rebuilds so the button label updates.
+                    // then updates the button label.
                     colorIndex = (colorIndex + 1) % COLORS.length;
-                    // Rebuilding also recreates the text fields, so typed names and an edited team
-                    // name are reset.
-                    m_232761_();
+                    b.m_93666_(colorText());
                 }));
 
         inviteNamesField = new EditBox(f_96547_, left + 20, top + 206, panelW - 40, 22, Component.m_237115_("gui.examplemod.team.invite_players"));

@@ -59,6 +59,8 @@ class QuestSetupJobsTest {
         game.type(alex, 2, "Defeat the bandit");
         game.type(alex, 3, String.valueOf(bandit.getMattupolisNpcId()));
         game.type(alex, 4, "Thanks");
+        game.clickButton(alex, "Back");
+        game.clickButton(alex, "Dialogue Quests");
         game.clickButton(alex, "Save");
 
         NpcQuest quest = QuestRewards.findQuest(giver, 1);

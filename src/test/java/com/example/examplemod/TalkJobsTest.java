@@ -124,6 +124,26 @@ class TalkJobsTest {
     }
 
     @Test
+    void escapeAndThenEscapeInTheConfirmKeepTheTypedLine() {
+        Game game = Game.start(world);
+        ServerPlayer alex = game.join("Alex", true);
+        SteveNPC npc = spawnNpc(game, alex, 0, 3);
+        game.hold(alex, new ItemStack(ExampleMod.ASA.get()));
+        game.useOnEntity(alex, npc);
+        game.clickButton(alex, "Dialogue");
+        game.clickButton(alex, "Open Dialogue Builder");
+        game.clickButton(alex, "Add NPC Line");
+        game.clickButton(alex, "[NPC] ID:0");
+        game.type(alex, 0, "Hello there");
+        game.closeScreen(alex);
+        game.closeScreen(alex); // Escape in the confirm goes back to the builder
+        game.clickButton(alex, "OK");
+        game.clickButton(alex, "Save and Close");
+        assertEquals("Hello there", parse(npc.getDialogueData()).get(0).text);
+        game.stop();
+    }
+
+    @Test
     void talkingFollowsThePickedLinesAndAHostileLineTurnsTheNpc() {
         Game game = Game.start(world);
         ServerPlayer alex = game.join("Alex", true);

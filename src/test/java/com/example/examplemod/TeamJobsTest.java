@@ -62,9 +62,9 @@ class TeamJobsTest {
         ServerPlayer max = game.join("Max", false);
         game.pressKey(tia, KEY_K);
         game.clickButton(tia, "Create Team");
-        game.clickButton(tia, "Color: Blue");
         game.type(tia, 0, "Red Fox");
         game.type(tia, 1, "Ned, Max");
+        game.clickButton(tia, "Color: Blue");
         game.clickButton(tia, "Create Team");
         assertTrue(game.chat(ned).contains("Tia invited you to team Red Fox. [Accept] [Decline]"));
         game.clickChat(ned, "[Accept]");

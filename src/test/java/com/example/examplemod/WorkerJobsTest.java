@@ -128,6 +128,32 @@ class WorkerJobsTest {
     }
 
     @Test
+    void aProfileSwitchInTheRepairSettingsKeepsTheTypedNameAndHandsBackOnlyThePlayersPriceItem() {
+        Game game = Game.start(world);
+        ServerPlayer alex = game.join("Alex", true);
+        SteveNPC miner = worker(game, alex, 0, 3, "Miner");
+        repairPrice(game, alex, miner, false, 4, 0, new ItemStack(Items.f_42417_), 2); // gold for the diamond pickaxe
+        game.give(alex, new ItemStack(Items.f_42415_));
+        for (boolean save : List.of(false, true)) {
+            game.useOnEntity(alex, miner);
+            game.clickButton(alex, "*");
+            game.clickButton(alex, "Repair Settings");
+            game.type(alex, 0, "Smith Ilse");
+            game.clickItem(alex, Items.f_42385_, 0); // the iron pickaxe profile
+            game.clickSlot(alex, HOTBAR, 0, ClickType.QUICK_MOVE); // the diamond into its first band
+            game.clickItem(alex, Items.f_42390_, 0); // the diamond pickaxe profile, its gold sample shown
+            if (save) game.clickButton(alex, "Save");
+            else game.closeScreen(alex);
+            assertEquals(List.of(1, 0), List.of(count(alex, Items.f_42415_), count(alex, Items.f_42417_)));
+        }
+        MinerRepairSnapshot snapshot = miner.getMinerRepairSnapshot();
+        assertEquals("Smith Ilse", snapshot.name());
+        assertTrue(snapshot.profile(2).get(0).currency().m_150930_(Items.f_42415_));
+        assertTrue(snapshot.profile(4).get(0).currency().m_150930_(Items.f_42417_));
+        game.stop();
+    }
+
+    @Test
     void aPlayerBuysFromTheThiefUpToHisDailyLimit() {
         Game game = Game.start(world);
         ServerPlayer alex = game.join("Alex", true);
