@@ -125,10 +125,7 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
      */
     public void setSelectedProfile(int profile, Player player) {
         saveCurrentProfile();
-        for (int i = 0; i < MinerRepairSnapshot.TIER_COUNT; i++) {
-            ItemStack returned = priceSlots.m_8020_(i).m_41777_();
-            if (priceSlotFromPlayer[i] && !returned.m_41619_() && !player.m_150109_().m_36054_(returned)) player.m_36176_(returned, false);
-        }
+        handBackPlayerItems(player);
         selectedProfile = Math.max(0, Math.min(MinerRepairSnapshot.PROFILE_COUNT - 1, profile));
         loadProfile(selectedProfile);
     }
@@ -219,6 +216,10 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
         // Server only, and only the items a player put in, so preset sample items are not handed
         // out as free items.
         if (player.m_9236_().m_5776_()) return;
+        handBackPlayerItems(player);
+    }
+
+    private void handBackPlayerItems(Player player) {
         for (int i = 0; i < MinerRepairSnapshot.TIER_COUNT; i++) {
             if (!priceSlotFromPlayer[i]) priceSlots.m_6836_(i, ItemStack.f_41583_);
         }
