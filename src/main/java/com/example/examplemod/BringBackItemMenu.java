@@ -318,7 +318,7 @@ public class BringBackItemMenu extends AbstractContainerMenu {
     public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
         if (slotId >= 0 && slotId < this.f_38839_.size() && isConfigSlotIndex(slotId)) {
             Slot slot = this.f_38839_.get(slotId);
-            if (slot == null || !slot.m_6659_()) return;
+            if (slot == null || !slot.m_6659_() || clickType == ClickType.SWAP) return;
             // Config slots hold ghost copies: clicking with an empty cursor clears the slot, and
             // any other click places a copy (right click places one) without taking the carried
             // stack.

@@ -171,11 +171,13 @@ class QuestSetupJobsTest {
         game.clickButton(alex, "Items");
         assertInstanceOf(BringBackItemSettingsScreen.class, game.screen(alex));
         placeGhosts(game, alex, BRING_BACK_MENU, Items.f_42416_, 0);
+        game.clickSlot(alex, 1, 1, ClickType.SWAP); // the number key 2, the gold's, over the next ghost slot
         game.clickButton(alex, "Save");
         NpcQuest quest = QuestRewards.findQuest(giver, 1);
         assertFalse(quest.bringBackExchange);
         assertStacks(quest.bringBackDirectItems, "minecraft:iron_ingot", 2);
         assertEquals(2, alex.m_150109_().m_8020_(inventoryIndex(alex, Items.f_42416_)).m_41613_(), "ghost slots take no items");
+        assertEquals(1, alex.m_150109_().m_8020_(inventoryIndex(alex, Items.f_42417_)).m_41613_());
 
         reopenBringBack(game, alex);
         game.clickButton(alex, "Mode: Take items");
