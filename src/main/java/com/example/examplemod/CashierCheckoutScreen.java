@@ -57,7 +57,7 @@ public class CashierCheckoutScreen extends Screen {
                     if (button == 1) addOneToPaymentSlot(i);
                     else addAllToPaymentSlot(i);
                 }
-                else if (button == 1) returnPaymentSlotToInventory(i);
+                else if (button == 1 && selectedInventoryStack.m_41619_()) returnPaymentSlotToInventory(i);
                 return true;
             }
         }
@@ -190,8 +190,10 @@ public class CashierCheckoutScreen extends Screen {
             return;
         }
         if (!ItemStack.m_150942_(current, selectedInventoryStack)) {
+            ItemStack previous = current.m_41777_();
             paymentSlots.set(slotIndex, selectedInventoryStack.m_41777_());
-            selectedInventoryStack = ItemStack.f_41583_;
+            selectedInventoryStack = previous;
+            selectedSourceSlot = -1;
             return;
         }
         int add = Math.min(selectedInventoryStack.m_41613_(), current.m_41741_() - current.m_41613_());
@@ -253,8 +255,13 @@ public class CashierCheckoutScreen extends Screen {
     private void returnCursorToInventory() {
         if (Minecraft.m_91087_().f_91074_ == null || selectedInventoryStack.m_41619_()) return;
         Inventory inv = Minecraft.m_91087_().f_91074_.m_150109_();
-        if (selectedSourceSlot >= 0) putCursorIntoVisualSlot(inv, selectedSourceSlot);
-        if (!selectedInventoryStack.m_41619_()) for (int i = 0; i < 36 && !selectedInventoryStack.m_41619_(); i++) putCursorIntoVisualSlot(inv, i);
+        if (selectedSourceSlot >= 0 && canTakeCursor(inv, selectedSourceSlot)) putCursorIntoVisualSlot(inv, selectedSourceSlot);
+        if (!selectedInventoryStack.m_41619_()) for (int i = 0; i < 36 && !selectedInventoryStack.m_41619_(); i++) if (canTakeCursor(inv, i)) putCursorIntoVisualSlot(inv, i);
+    }
+
+    private boolean canTakeCursor(Inventory inv, int slot) {
+        ItemStack target = visualInventoryStack(inv, slot);
+        return target.m_41619_() || ItemStack.m_150942_(target, selectedInventoryStack);
     }
 
     // Moves a payment slot's stack back into the visual inventory; it has no
