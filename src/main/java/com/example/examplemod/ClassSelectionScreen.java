@@ -33,11 +33,12 @@ public class ClassSelectionScreen extends Screen {
         int top = (this.f_96544_ - PANEL_HEIGHT) / 2;
         int y = top + 40;
         int totalRows = NpcClassRegistry.classIds().size() + 1;
+        int arrowInset = totalRows > VISIBLE_ROWS ? 24 : 0;
         clampScroll();
 
         // The first row is the "no class" entry, shown only when scrolled to the top.
         if (scrollOffset == 0) {
-            this.m_142416_(ThemedButton.of(left + 10, y, PANEL_WIDTH - 20, 18, NpcClassRegistry.displayName(""), b -> selectAndReturn("")));
+            this.m_142416_(ThemedButton.of(left + 10, y, PANEL_WIDTH - 20 - arrowInset, 18, NpcClassRegistry.displayName(""), b -> selectAndReturn("")));
             y += 22;
         }
 
@@ -45,8 +46,8 @@ public class ClassSelectionScreen extends Screen {
         int visibleClassRows = VISIBLE_ROWS - (scrollOffset == 0 ? 1 : 0);
         for (int i = firstClass; i < NpcClassRegistry.classIds().size() && i < firstClass + visibleClassRows; i++) {
             String classId = NpcClassRegistry.classIds().get(i);
-            this.m_142416_(ThemedButton.of(left + 10, y, PANEL_WIDTH - 50, 18, NpcClassRegistry.displayName(classId), b -> selectAndReturn(classId)));
-            this.m_142416_(ThemedButton.of(left + PANEL_WIDTH - 35, y, 25, 18, Component.m_237113_("+"), b ->
+            this.m_142416_(ThemedButton.of(left + 10, y, PANEL_WIDTH - 50 - arrowInset, 18, NpcClassRegistry.displayName(classId), b -> selectAndReturn(classId)));
+            this.m_142416_(ThemedButton.of(left + PANEL_WIDTH - 35 - arrowInset, y, 25, 18, Component.m_237113_("+"), b ->
                     Minecraft.m_91087_().m_91152_(new ClassDescriptionScreen(this, classId))));
             y += 22;
         }

@@ -42,6 +42,8 @@ class TalkJobsTest {
         game.useOnEntity(alex, npc);
         assertInstanceOf(ClassChoiceScreen.class, game.screen(alex));
         game.clickButton(alex, "Selected: No class");
+        game.clickButton(alex, "v");
+        game.clickButton(alex, "^"); // scrolls back up, and opens no row under the arrow
         assertInstanceOf(ClassSelectionScreen.class, game.screen(alex));
         game.clickButton(alex, "+");
         assertTrue(game.render(alex).contains("Demands tribute from players."));
