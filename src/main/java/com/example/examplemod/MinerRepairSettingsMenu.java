@@ -211,6 +211,13 @@ public class MinerRepairSettingsMenu extends AbstractContainerMenu {
     }
 
     @Override
+    public boolean m_5882_(ItemStack stack, Slot slot) {
+        // A shown sample is display only and is never gathered by a double-click.
+        if (slot instanceof PriceSlot && !priceSlotFromPlayer[slot.m_150661_()]) return false;
+        return super.m_5882_(stack, slot);
+    }
+
+    @Override
     public void m_6877_(Player player) {
         super.m_6877_(player);
         // Server only, and only the items a player put in, so preset sample items are not handed

@@ -110,6 +110,9 @@ class WorkerJobsTest {
         game.useOnEntity(alex, miner);
         game.clickButton(alex, "*");
         game.clickButton(alex, "Repair Settings");
+        game.clickSlot(alex, HOTBAR, 0, ClickType.PICKUP); // his 5 gold onto the cursor
+        game.clickSlot(alex, HOTBAR, 0, ClickType.PICKUP_ALL); // a double-click gathers gold, but not the samples
+        game.clickSlot(alex, HOTBAR, 0, ClickType.PICKUP);
         game.clickSlot(alex, 0, 0, ClickType.PICKUP); // the gold sample
         game.closeScreen(alex);
         assertEquals(List.of(5, 7), List.of(count(alex, Items.f_42417_), count(alex, Items.f_42451_)));
