@@ -55,9 +55,9 @@ public class MinerTradeEditScreen extends Screen {
         this.page = npc.getMinerActiveTradePage();
         List<List<SteveNPC.ThiefTradeOffer>> markets = npc.copyThiefMarkets();
         // Market 0 is the auto page and market 1 the custom page, the same order saveTrades
-        // writes.
+        // writes. An NPC never saved here holds just one empty market.
         List<SteveNPC.ThiefTradeOffer> autoMarket = markets.isEmpty() ? List.of() : markets.get(0);
-        boolean hasSavedAutoMarket = !autoMarket.isEmpty();
+        boolean hasSavedAutoMarket = markets.size() > 1;
         for (ItemStack[] pair : AUTO_TRADES) {
             RowDraft row = new RowDraft();
             // With no saved auto market every fixed trade starts on; once one exists only trades

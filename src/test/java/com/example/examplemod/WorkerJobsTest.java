@@ -230,6 +230,19 @@ class WorkerJobsTest {
         assertTrue(game.render(bea).contains("Miner Trades"));
         game.clickButton(bea, "Buy");
         assertEquals(1, count(bea, page.get(0).result().m_41720_()));
+
+        game.useOnEntity(alex, miner);
+        game.clickButton(alex, "*");
+        game.clickButton(alex, "Miner Trade Settings");
+        for (int i = 0; i < 4; i++) game.clickButton(alex, "x"); // the other fixed trades off, the last three below the fold
+        for (int i = 0; i < 3; i++) game.clickButton(alex, "v");
+        for (int i = 0; i < 3; i++) game.clickButton(alex, "x");
+        game.clickButton(alex, "Save");
+        game.useOnEntity(alex, miner);
+        game.clickButton(alex, "*");
+        game.clickButton(alex, "Miner Trade Settings");
+        game.clickButton(alex, "Save");
+        assertEquals(0, miner.copyThiefMarkets().get(0).size());
         game.stop();
     }
 
