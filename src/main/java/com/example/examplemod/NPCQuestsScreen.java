@@ -668,13 +668,14 @@ public class NPCQuestsScreen extends Screen {
             step.text = row.text;
             saveDelivery(row, step);
             saveBringBack(row, step);
-            saveRescue(row, step);
             // Only rows loaded from existing steps carry a stepIndex of 0 or more. Their
             // wand-configured data (areas, routes, block snapshots, item lists) is carried over
             // from the old copy, and copyWandSettings drops it if the step type has changed.
             if (row.stepIndex >= 0 && row.stepIndex < oldSteps.size()) {
                 copyWandSettings(oldSteps.get(row.stepIndex), step);
             }
+            saveRescue(row, step);
+            if ("bring_back".equals(row.type)) step.bringBackDeliverNpcId = row.bringBackDeliverNpcId;
             editingQuest.steps.add(step);
         }
 

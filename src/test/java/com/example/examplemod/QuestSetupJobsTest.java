@@ -359,6 +359,28 @@ class QuestSetupJobsTest {
     }
 
     @Test
+    void aFollowUpStepEditedLaterKeepsItsNewGuards() {
+        Game game = Game.start(world);
+        ServerPlayer alex = operator(game);
+        SteveNPC giver = spawnNpc(game, alex, 0, 3);
+        SteveNPC hostage = spawnNpc(game, alex, 2, 3);
+        openEditor(game, alex, giver);
+        cycleType(game, alex, "Rescue");
+        game.clickButton(alex, "Finish");
+        for (String label : TYPE_LABELS.subList(0, 7)) game.clickButton(alex, label); // after this: Kill, ... on to Rescue
+        game.type(alex, 12, String.valueOf(hostage.getMattupolisNpcId())); // the second rescue's hostage
+        game.type(alex, 13, "7");                                           // and its guard
+        game.clickButton(alex, "Save");
+        game.useOnEntity(alex, giver);
+        game.clickButton(alex, "Quests");
+        game.clickButton(alex, "\u270e"); // edit the quest
+        game.type(alex, 13, "8");
+        game.clickButton(alex, "Save");
+        assertEquals("8", QuestRewards.findQuest(giver, 1).steps.get(0).rescueGuardNpcIds);
+        game.stop();
+    }
+
+    @Test
     void onlyWhoMayManageTheNpcOpensItsItemMenus() {
         Game game = Game.start(world);
         ServerPlayer alex = operator(game);
