@@ -244,9 +244,12 @@ public class NPCTalkScreen extends Screen {
 
         NpcQuest quest = findQuestForEntry(node);
         if (quest != null) {
-            // A quest whose NPCs are locked by another player is skipped, not blocked, so the flow
-            // moves on instead of stalling on it.
+            // A quest whose NPCs are locked by another player is skipped in repeat mode, where the
+            // cursor wraps back to it. Repeat-off waits on it unless the flow already finished it.
             if (isQuestBlockedByOtherPlayer(quest)) {
+                if (!npc.isDialogueRepeatEnabled() && !isQuestCompletedForThisRepeatOffFlow(quest)) {
+                    return EntryState.BLOCKED;
+                }
                 return EntryState.SKIP;
             }
 
