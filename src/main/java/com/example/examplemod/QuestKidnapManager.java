@@ -72,6 +72,7 @@ public final class QuestKidnapManager {
         state.originalX = target.m_20185_();
         state.originalY = target.m_20186_();
         state.originalZ = target.m_20189_();
+        state.level = level;
 
         // A run with an equal quest key replaces the older entry in BY_KEY. The older entry's
         // target stays in BY_TARGET until it is finished.
@@ -246,33 +247,28 @@ public final class QuestKidnapManager {
 
     /**
      * Removes the run from both maps before any entity work, so callbacks fired during cleanup no
-     * longer see an active run. The player's level is searched in every dimension because the
-     * player may have left the run's level.
+     * longer see an active run. Cleanup runs in the level where the run started, because the
+     * player may have left that level or logged off.
      */
     private static void finish(State state, boolean completed, boolean failed, String message) {
         if (state == null) return;
-        BY_KEY.remove(state.questKey);
+        BY_KEY.remove(state.questKey, state);
         BY_TARGET.remove(state.targetUuid);
 
-        ServerPlayer player = null;
-        ServerLevel level = null;
-        for (ServerLevel candidate : ServerLifecycleHooks.getCurrentServer().m_129785_()) {
-            player = candidate.m_7654_().m_6846_().m_11259_(state.playerId);
-            if (player != null) {
-                level = candidate;
-                break;
-            }
-        }
+        ServerLevel level = state.level;
+        ServerPlayer player = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(state.playerId);
+        // Outside the run's level the player's position is meaningless, so the whole level is searched.
+        ServerPlayer near = player != null && player.m_9236_() == level ? player : null;
 
         if (level != null) {
-            SteveNPC target = findNpc(level, player, state.targetId);
+            SteveNPC target = findNpc(level, near, state.targetId);
             if (target != null) {
                 target.finishKidnapTarget(completed, state.originalX, state.originalY, state.originalZ);
             }
             // Every configured guard is released, including guards already killed or never found.
             // Auto guards are discarded instead.
             for (int id : StartRescueQuestPacket.parseNpcIds(state.guardIds)) {
-                SteveNPC guard = findNpc(level, player, id);
+                SteveNPC guard = findNpc(level, near, id);
                 if (guard != null) {
                     guard.finishQuestRescueGuard(true);
                 }
@@ -434,5 +430,6 @@ public final class QuestKidnapManager {
         int screamTicks = 200;
         int gagCheckTicks = 60;
         double originalX, originalY, originalZ;
+        ServerLevel level;
     }
 }
