@@ -108,8 +108,6 @@ public class QuestRewardSettingsScreen extends AbstractContainerScreen<QuestRewa
         // Titles are drawn after super so they sit over the container background.
         g.m_280614_(f_96547_, Component.m_237115_("gui.examplemod.quest_rewards.inventory_title"),
                 f_97735_ + 24, f_97736_ + 76, 14284799, false);
-        g.m_280614_(f_96547_, Component.m_237115_("gui.examplemod.quest_rewards.player_inventory"),
-                f_97735_ + 260, f_97736_ + 76, 14284799, false);
         this.m_280072_(g, mouseX, mouseY);
     }
 
