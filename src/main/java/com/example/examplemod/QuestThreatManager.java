@@ -233,9 +233,14 @@ public final class QuestThreatManager {
                 continue;
             }
             Block block = blockFromId(data.blockId);
-            // Only the block's default state is placed, because the snapshot keeps just the block
-            // id. Flag 3 notifies neighbours and sends the change to clients.
-            level.m_7731_(data.toBlockPos(), block.m_49966_(), 3);
+            BlockPos pos = data.toBlockPos();
+            // A position that still holds the same block keeps its current state. Otherwise only
+            // the block's default state is placed, because the snapshot keeps just the block id.
+            // Flag 3 notifies neighbours and sends the change to clients.
+            if (level.m_8055_(pos).m_60713_(block)) {
+                continue;
+            }
+            level.m_7731_(pos, block.m_49966_(), 3);
         }
     }
 

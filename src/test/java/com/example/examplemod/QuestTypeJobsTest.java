@@ -21,6 +21,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
@@ -325,8 +326,13 @@ class QuestTypeJobsTest {
         SteveNPC bystander = JobTestSupport.spawnNpc(game, alex, 7, 6);
         weaken(game, alex, bystander, "1", "1");
         offer(game, alex, owner, quest(31, "threat", target.getMattupolisNpcId()));
+        game.hold(alex, new ItemStack(ExampleMod.KASA.get()));
+        alex.m_146922_(90.0F); // she looks west, so the counter faces east
+        game.placeBlock(alex, new BlockPos(9, 63, 6), Direction.UP);
+        BlockState counter = game.level().m_8055_(new BlockPos(9, 64, 6));
         area(game, alex, owner, 31, "threat", new BlockPos(5, 62, 5), new BlockPos(10, 64, 10));
         accept(game, alex, owner);
+        assertEquals(counter, game.level().m_8055_(new BlockPos(9, 64, 6)), "an unbroken block keeps its facing");
         game.attack(alex, bystander);
         assertTrue(hud(game, alex).contains("Threat: 20%"), hud(game, alex));
         game.breakBlock(alex, new BlockPos(6, 63, 6));
