@@ -89,8 +89,11 @@ public class ShelfEditScreen extends Screen {
         int invLeft = this.f_96543_ - INV_WIDTH - 16;
         int invTop = top + 35;
 
-        // Inventory slots are tested before offer slots; the two panels do not overlap, so order
-        // only matters if the layout changes.
+        // Widgets drawn on top of the slots (count fields, buttons) get the click first, since the
+        // panels can overlap on narrow screens; inventory slots are then tested before offer slots.
+        if (super.m_6375_(mx, my, button)) {
+            return true;
+        }
         if (clickInventory(mx, my, invLeft, invTop)) {
             return true;
         }
@@ -111,7 +114,7 @@ public class ShelfEditScreen extends Screen {
             }
         }
 
-        return super.m_6375_(mx, my, button);
+        return false;
     }
 
     @Override
