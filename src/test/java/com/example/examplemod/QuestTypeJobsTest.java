@@ -168,6 +168,29 @@ class QuestTypeJobsTest {
         stop(game);
     }
 
+    @Test
+    void aRescueCancelledAfterARestartGivesTheGuardBackItsOwnBehaviour() {
+        Game game = Game.start(world);
+        ServerPlayer alex = game.join("Alex", true);
+        SteveNPC owner = JobTestSupport.spawnNpc(game, alex, 0, 3);
+        SteveNPC victim = JobTestSupport.spawnNpc(game, alex, 10, 10);
+        SteveNPC guard = JobTestSupport.spawnNpc(game, alex, 14, 0);
+        int guardId = guard.getMattupolisNpcId();
+        int ownBehaviour = guard.getBehaviorMode();
+        NpcQuest quest = quest(25, "rescue", victim.getMattupolisNpcId());
+        quest.rescueGuardNpcIds = String.valueOf(guardId);
+        coords(quest, 20, 0, 0, 10);
+        offer(game, alex, owner, quest);
+        accept(game, alex, owner);
+        game = game.restart();
+        alex = game.player("Alex");
+        game.pressKey(alex, 78); // N: the active quests
+        game.clickButton(alex, "X");
+        SteveNPC guardAgain = JobTestSupport.npcs(game).stream().filter(n -> n.getMattupolisNpcId() == guardId).findFirst().orElseThrow();
+        assertEquals(ownBehaviour, guardAgain.getBehaviorMode());
+        stop(game);
+    }
+
     // ---- robbery ----
 
     @Test
