@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -63,7 +64,7 @@ public class SteveRenderer extends HumanoidMobRenderer<SteveNPC, HumanoidModel<S
     private static final float PIXEL = 0.0625F;
 
     // Yüklenen skinleri unutmamak için hafıza (Cache)
-    private static final Map<String, ResourceLocation> SKIN_CACHE = new HashMap<>();
+    private static final Map<String, ResourceLocation> SKIN_CACHE = new ConcurrentHashMap<>();
 
     // Hazır skin isimlerini diske dokunmadan bulmak için hafıza.
     private static final Map<String, String> READY_SKIN_FILES = new HashMap<>();
