@@ -60,12 +60,17 @@ public class TeamListScreen extends Screen {
         }
 
         // Rows start at the list top, shifted up by the scroll offset; each row is 66 px tall.
-        int y = listTop - scroll;
         int rowH = 66;
+        // Gives the maximum scroll offset, the total row height minus the visible band. For
+        // example, 10 teams at 66 px in a 290 px band give 370. It is 0 when everything fits,
+        // which turns scrolling off. A window that grew keeps the offset within it.
+        contentHeight = Math.max(0, teams.size() * rowH - Math.max(1, listBottom - listTop));
+        scroll = Math.max(0, Math.min(scroll, contentHeight));
+        int y = listTop - scroll;
         for (SyncTeamListPacket.TeamView team : teams) {
-            // Only rows that at least partly overlap the list band get buttons, so off-screen rows
+            // Only rows whose buttons lie fully inside the list band get buttons, so off-screen rows
             // cannot be clicked.
-            if (y + rowH >= listTop && y <= listBottom) {
+            if (y + 8 >= listTop && y + 30 <= listBottom) {
                 // A local copy is taken so each lambda captures its own row's team.
                 SyncTeamListPacket.TeamView selected = team;
                 m_142416_(ThemedButton.of(left + 18, y + 8, 218, 22, Component.m_237113_(trim(team.teamName, 26)),
@@ -90,10 +95,6 @@ public class TeamListScreen extends Screen {
             }
             y += rowH;
         }
-        // Gives the maximum scroll offset, the total row height minus the visible band. For
-        // example, 10 teams at 66 px in a 290 px band give 370. It is 0 when everything fits,
-        // which turns scrolling off.
-        contentHeight = Math.max(0, teams.size() * rowH - Math.max(1, listBottom - listTop));
 
         m_142416_(ThemedButton.of(left + panelW - 92, top + panelH - 28, 78, 20,
                 Component.m_237115_("gui.examplemod.team.close"), b -> m_7379_()));
@@ -128,6 +129,7 @@ public class TeamListScreen extends Screen {
             g.m_280653_(f_96547_, Component.m_237115_("gui.examplemod.team.empty"), left + panelW / 2, top + 98, 11464703);
         }
 
+        g.m_280588_(left, listTop, left + panelW, listBottom);
         int y = listTop - scroll;
         int rowH = 66;
         for (SyncTeamListPacket.TeamView team : teams) {
@@ -147,6 +149,7 @@ public class TeamListScreen extends Screen {
             }
             y += rowH;
         }
+        g.m_280618_();
 
         if (contentHeight > 0) {
             int barX = left + panelW - 8;

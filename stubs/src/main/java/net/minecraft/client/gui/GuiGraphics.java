@@ -97,6 +97,11 @@ public class GuiGraphics {
 
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {}
 
+    /** enableScissor / disableScissor: clipping is drawing, so nothing is kept. */
+    public void m_280588_(int x1, int y1, int x2, int y2) {}
+
+    public void m_280618_() {}
+
     /** renderItem: keeps the stack and where it went. */
     public void m_280480_(ItemStack stack, int x, int y) {
         if (stack == null || stack.m_41619_()) return;
