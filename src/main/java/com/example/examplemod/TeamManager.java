@@ -289,6 +289,7 @@ public final class TeamManager {
     private static void removeTeam(UUID leaderUuid) {
         // Invites go first, so no pending invite is left pointing at a team that no longer exists.
         INVITES.entrySet().removeIf(e -> e.getValue().leader.equals(leaderUuid));
+        ACTIVE_TEAM_QUESTS.values().removeIf(leaderUuid::equals);
         TeamData removed = TEAMS_BY_LEADER.remove(leaderUuid);
         if (removed != null) {
             for (UUID member : removed.members) {
@@ -384,7 +385,11 @@ public final class TeamManager {
         // Every required stack is counted before anything is removed. A player short on any one
         // item keeps the whole inventory.
         for (ItemStack required : price) {
-            if (countMatching(player, required) < required.m_41613_()) return false;
+            int needed = 0;
+            for (ItemStack other : price) {
+                if (ItemStack.m_150942_(other, required)) needed += other.m_41613_();
+            }
+            if (countMatching(player, required) < needed) return false;
         }
         for (ItemStack required : price) {
             removeMatching(player, required, required.m_41613_());
