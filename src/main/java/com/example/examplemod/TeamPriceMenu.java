@@ -78,9 +78,16 @@ public class TeamPriceMenu extends AbstractContainerMenu {
     @Override
     public void m_6877_(Player player) {
         super.m_6877_(player);
-        // Saves only on the server side, and only when the edit was not cancelled.
+        // Saves only on the server side, and only when the edit was not cancelled. A cancelled
+        // edit takes back the stored price items the slots handed out and returns the rest, the
+        // player's own items, so nothing is lost or duplicated.
         if (!player.m_9236_().m_5776_() && !cancelled) {
             TeamManager.savePriceContainer(priceContainer);
+        } else if (!player.m_9236_().m_5776_()) {
+            for (ItemStack price : TeamManager.priceStacks()) {
+                player.m_150109_().m_36022_(stack -> ItemStack.m_150942_(stack, price), price.m_41613_(), priceContainer);
+            }
+            m_150411_(player, priceContainer);
         }
     }
 

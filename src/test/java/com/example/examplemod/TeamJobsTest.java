@@ -118,6 +118,7 @@ class TeamJobsTest {
         game.clickSlot(tia, 0, 0, ClickType.QUICK_MOVE); // the price taken out, then not saved
         game.clickButton(tia, "Cancel");
         assertEquals(3, TeamManager.priceStacks().get(0).m_41613_());
+        assertEquals(0, count(tia, Items.f_42616_)); // the stored price is not handed out twice
         game.stop();
     }
 

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
@@ -142,6 +143,22 @@ public class Inventory implements Container {
 
     public boolean m_6542_(Player player) {
         return !f_35978_.m_213877_() && player.m_20280_(f_35978_) <= 64.0D;
+    }
+
+    /** clearOrCountMatchingItems: takes up to maxCount matching items, from this inventory first and then from the other container; gives how many it took. */
+    public int m_36022_(Predicate<ItemStack> matches, int maxCount, Container other) {
+        int taken = 0;
+        for (Container container : List.of(this, other)) {
+            for (int i = 0; i < container.m_6643_() && taken < maxCount; i++) {
+                ItemStack stack = container.m_8020_(i);
+                if (stack.m_41619_() || !matches.test(stack)) continue;
+                int take = Math.min(maxCount - taken, stack.m_41613_());
+                stack.m_41774_(take);
+                taken += take;
+                container.m_6596_();
+            }
+        }
+        return taken;
     }
 
     public void m_6211_() {
