@@ -119,6 +119,16 @@ class TeamJobsTest {
         game.clickButton(tia, "Cancel");
         assertEquals(3, TeamManager.priceStacks().get(0).m_41613_());
         assertEquals(0, count(tia, Items.f_42616_)); // the stored price is not handed out twice
+
+        game.give(tia, new ItemStack(Items.f_42616_));
+        game.pressKey(tia, KEY_K);
+        game.clickButton(tia, "Settings");
+        game.clickSlot(tia, 30, 0, ClickType.PICKUP);
+        game.clickSlot(tia, 1, 0, ClickType.PICKUP); // a second price stack of emeralds: 3 + 1
+        game.clickButton(tia, "Save");
+        game.give(ned, new ItemStack(Items.f_42616_));
+        createTeam(game, ned, "Owls", "");
+        assertEquals(3, count(ned, Items.f_42616_));
         game.stop();
     }
 
