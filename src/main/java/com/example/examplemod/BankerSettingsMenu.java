@@ -174,6 +174,13 @@ public class BankerSettingsMenu extends AbstractContainerMenu {
     }
 
     @Override
+    public boolean m_5882_(ItemStack stack, Slot slot) {
+        // The preset is display only and is never gathered by a double-click.
+        if (slot instanceof PriceSlot && !priceSlotFromPlayer) return false;
+        return super.m_5882_(stack, slot);
+    }
+
+    @Override
     public void m_6877_(Player player) {
         super.m_6877_(player);
         // Returned only on the server, so the item is not duplicated by the client doing the same.

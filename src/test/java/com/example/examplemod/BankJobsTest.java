@@ -206,6 +206,15 @@ class BankJobsTest {
         game.closeScreen(alex);
         assertEquals(0, count(alex, Items.f_42415_));
         assertTrue(alex.f_36096_.m_142621_().m_41619_());
+
+        openBank(game, alex, banker);
+        game.clickButton(alex, "*");
+        game.give(alex, new ItemStack(Items.f_42415_));
+        game.clickSlot(alex, 28, 0, ClickType.PICKUP); // his own diamond onto the cursor
+        game.clickSlot(alex, 28, 0, ClickType.PICKUP_ALL); // a double-click gathers diamonds, but not the preset
+        game.clickSlot(alex, 28, 0, ClickType.PICKUP);
+        game.closeScreen(alex);
+        assertEquals(1, count(alex, Items.f_42415_));
         game.stop();
     }
 
