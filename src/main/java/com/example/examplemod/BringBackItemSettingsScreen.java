@@ -234,8 +234,6 @@ public class BringBackItemSettingsScreen extends AbstractContainerScreen<BringBa
             g.m_280614_(f_96547_, Component.m_237115_("gui.examplemod.bring_back.take_items"),
                     f_97735_ + 18, f_97736_ + 78, 0xD9F7FF, false);
         }
-        g.m_280614_(f_96547_, Component.m_237115_("gui.examplemod.quest_items.player_inventory"),
-                f_97735_ + 260, f_97736_ + 78, 0xD9F7FF, false);
         this.m_280072_(g, mouseX, mouseY);
     }
 

@@ -69,8 +69,6 @@ public class DeliveryItemSettingsScreen extends AbstractContainerScreen<Delivery
         g.m_280614_(this.f_96547_,
                 Component.m_237115_(f_97732_.isDeliveryItemsProvided() ? "gui.examplemod.delivery_items.provided_title" : "gui.examplemod.delivery_items.required_title"),
                 f_97735_ + 24, f_97736_ + 76, 0xD9F7FF, false);
-        g.m_280614_(this.f_96547_, Component.m_237115_("gui.examplemod.quest_items.player_inventory"),
-                f_97735_ + 260, f_97736_ + 76, 0xD9F7FF, false);
         this.m_280072_(g, mouseX, mouseY);
     }
 

@@ -72,7 +72,6 @@ public class QuestItemSettingsScreen extends AbstractContainerScreen<QuestItemMe
         // labels are drawn after.
         super.m_88315_(g, mouseX, mouseY, partialTick);
         g.m_280614_(this.f_96547_, Component.m_237115_("gui.examplemod.quest_items.title"), this.f_97735_ + 24, this.f_97736_ + 44, 14284799, false);
-        g.m_280614_(this.f_96547_, Component.m_237115_("gui.examplemod.quest_items.player_inventory"), this.f_97735_ + 244, this.f_97736_ + 44, 14284799, false);
         this.m_280072_(g, mouseX, mouseY);
     }
 
