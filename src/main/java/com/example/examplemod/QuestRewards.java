@@ -392,8 +392,7 @@ public final class QuestRewards {
     /**
      * An empty or null requirement list counts as satisfied, and invalid entries are ignored.
      * Matching compares the item and its tags, so the same item with different tags is not
-     * counted. Each entry is counted on its own, so two entries for the same item can both pass
-     * against one shared stack.
+     * counted. Entries for the same item are added up, so two of them need both amounts.
      */
     public static boolean hasRequiredItems(Player player, List<RewardStackData> required) {
         if (player == null || required == null || required.isEmpty()) {
@@ -404,6 +403,13 @@ public final class QuestRewards {
             if (needed.m_41619_()) {
                 continue;
             }
+            int total = 0;
+            for (RewardStackData other : required) {
+                ItemStack same = toStack(other);
+                if (ItemStack.m_150942_(same, needed)) {
+                    total += same.m_41613_();
+                }
+            }
             int count = 0;
             for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
                 ItemStack stack = player.m_150109_().m_8020_(i);
@@ -411,7 +417,7 @@ public final class QuestRewards {
                     count += stack.m_41613_();
                 }
             }
-            if (count < needed.m_41613_()) {
+            if (count < total) {
                 return false;
             }
         }

@@ -137,7 +137,8 @@ class QuestRunJobsTest {
         SteveNPC smith = JobTestSupport.spawnNpc(game, op, 4, 4);
         NpcQuest quest = quest(1, "Ore run", "deliver_items", smith.getMattupolisNpcId());
         quest.hasDeliveryItems = true;
-        quest.deliveryItems.add(new RewardStackData("minecraft:iron_ingot", 3));
+        quest.deliveryItems.add(new RewardStackData("minecraft:iron_ingot", 2));
+        quest.deliveryItems.add(new RewardStackData("minecraft:iron_ingot", 1)); // two entries of one item: 3 in all
         SteveNPC giver = offer(game, op, 2, 0, quest);
         accept(game, op, giver);
         assertDrawn(game, op, "Deliver the items");
