@@ -209,7 +209,11 @@ public class MinerTradeEditScreen extends Screen {
         int invLeft = this.f_96543_ - INV_WIDTH - 18;
         int invTop = top + 64;
 
-        // Inventory clicks are checked first and take priority over row slots.
+        // Widgets drawn on top of the slots (count fields, buttons) get the click first, since the
+        // panels can overlap on narrow screens; inventory clicks then take priority over row slots.
+        if (super.m_6375_(mouseX, mouseY, button)) {
+            return true;
+        }
         if (clickInventory(mouseX, mouseY, invLeft, invTop)) {
             return true;
         }
@@ -231,7 +235,7 @@ public class MinerTradeEditScreen extends Screen {
             }
         }
 
-        return super.m_6375_(mouseX, mouseY, button);
+        return false;
     }
 
     @Override

@@ -128,6 +128,9 @@ public class ThiefTradeEditScreen extends Screen {
         int invLeft = f_96543_ - INV_WIDTH - 16;
         int invTop = top + 35;
 
+        // Widgets drawn on top of the slots (count fields, buttons) get the click first, since the
+        // panels can overlap on narrow screens.
+        if (super.m_6375_(mx, my, button)) return true;
         if (clickInventory(mx, my, invLeft, invTop)) return true;
 
         List<OfferDraft> offers = markets.get(selectedMarket);
@@ -144,7 +147,7 @@ public class ThiefTradeEditScreen extends Screen {
                 return true;
             }
         }
-        return super.m_6375_(mx, my, button);
+        return false;
     }
 
     @Override
