@@ -23,7 +23,7 @@ class BankJobsTest {
     @TempDir
     Path world;
 
-    // ---- job 1: open the bank, rent, payment, the personal bank inventory ----
+    // ---- open the bank, rent, payment, the personal bank inventory ----
 
     @Test
     void aPlayerPaysTheRentWithAnyCurrencyGetsTheChangeAndKeepsHisOwnBankAcrossARestart() {
@@ -111,7 +111,7 @@ class BankJobsTest {
         game.stop();
     }
 
-    // ---- job 2: the banker's settings ----
+    // ---- the banker's settings ----
 
     @Test
     void aManagerSetsTheRentFromTheBankScreenAndTrackingClientsGetIt() {
@@ -218,7 +218,7 @@ class BankJobsTest {
         game.stop();
     }
 
-    // ---- job 3: the manager's way in ----
+    // ---- the manager's way in ----
 
     @Test
     void aManagerWithThePriceWandSkipsTheRentOthersDoNot() {

@@ -29,7 +29,7 @@ class EconomyJobsTest {
     @TempDir
     Path world;
 
-    // ---- job 1: the currency ladder ----
+    // ---- the currency ladder ----
 
     @Test
     void anOperatorSetsTheLadderWithThePriceWandAndEveryoneGetsIt() {
@@ -123,7 +123,7 @@ class EconomyJobsTest {
         game.stop();
     }
 
-    // ---- job 2: shelves and the cash register ----
+    // ---- shelves and the cash register ----
 
     @Test
     void aShelfFillsTwoBlocksOwnedByItsPlacerAndBreaksAsOneAndTheRegisterFacesThePlayer() {
@@ -147,7 +147,7 @@ class EconomyJobsTest {
         game.stop();
     }
 
-    // ---- job 3: shelf offers ----
+    // ---- shelf offers ----
 
     @Test
     void anOperatorSetsShelfOffersWithThePriceWandAndTheShelfShowsThem() {
@@ -202,7 +202,7 @@ class EconomyJobsTest {
         game.stop();
     }
 
-    // ---- job 4: the cart ----
+    // ---- the cart ----
 
     @Test
     void aPriceTagGoesIntoTheCartAnEmptyTagSaysSoAndTheBKeyShowsAndClearsIt() {
@@ -231,7 +231,7 @@ class EconomyJobsTest {
         game.stop();
     }
 
-    // ---- job 5: checkout ----
+    // ---- checkout ----
 
     @Test
     void theCashierTakesThePaymentAndGivesTheGoodsAndTheChange() {
@@ -309,7 +309,7 @@ class EconomyJobsTest {
         game.stop();
     }
 
-    // ---- job 6: the shelf's own screen ----
+    // ---- the shelf's own screen ----
 
     @Test
     void aClickBesideThePriceTagsOpensTheShelfScreenWhereTheOwnerSetsTheWhitelist() {

@@ -27,7 +27,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
-/** Issue 6: NPC jobs (spawn, list, delete, edit, respawn, inventory, pose, movement, restraints, behaviour, persistence). */
+/** NPC jobs (spawn, list, delete, edit, respawn, inventory, pose, movement, restraints, behaviour, persistence). */
 class NpcJobsTest {
     private static final int ESCAPE = 256;
 

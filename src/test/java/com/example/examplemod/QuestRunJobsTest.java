@@ -27,7 +27,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import standin.Game;
 
-/** Issue 11: running quests from the talk screen to the reward, the active-quest screen and the NPC locks. */
+/** Running quests from the talk screen to the reward, the active-quest screen and the NPC locks. */
 class QuestRunJobsTest {
     private static final int KEY_N = 78;
 
@@ -99,7 +99,7 @@ class QuestRunJobsTest {
         game.stop();
     }
 
-    /** Known slip (issue 11, job 2): with no teleport NPC set, the teleport moved an NPC whose id is 0 (a kidnap
+    /** Known slip: with no teleport NPC set, the teleport moved an NPC whose id is 0 (a kidnap
      *  quest's reinforcement guard). */
     @Test
     void finishWithTeleportAndNoTeleportNpcMovesNoNpc() {
@@ -155,7 +155,7 @@ class QuestRunJobsTest {
         game.stop();
     }
 
-    /** Known slip (issue 11, job 3): with quest items and delivery items given out, both were handed out twice. */
+    /** Known slip: with quest items and delivery items given out, both were handed out twice. */
     @Test
     void providedDeliveryItemsAndQuestItemsAreHandedOutOnce() {
         Game game = Game.start(world);
@@ -239,7 +239,7 @@ class QuestRunJobsTest {
         game.stop();
     }
 
-    /** Known slip (issue 11, job 4): the taken items were remembered for the whole server run, so the same quest
+    /** Known slip: the taken items were remembered for the whole server run, so the same quest
      *  taken again was refused at the pickup. */
     @Test
     void aBringBackQuestTakenAgainGivesTheItemsAgain() {

@@ -25,7 +25,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import standin.Game;
 
-/** Issue 10: an operator sets quests up in the editor, its item and reward menus, and with the quest wand. */
+/** An operator sets quests up in the editor, its item and reward menus, and with the quest wand. */
 class QuestSetupJobsTest {
     /** The first player inventory slot of the quest reward, quest item and delivery menus (18 item slots come first). */
     private static final int ITEM_MENU = 18;

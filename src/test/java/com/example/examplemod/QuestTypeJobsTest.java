@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
 /**
- * Issue 12: the follow, rescue, robbery, extinguish-fire, threat and kidnap quests, each set up as the quest editor and
+ * The follow, rescue, robbery, extinguish-fire, threat and kidnap quests, each set up as the quest editor and
  * the quest wand save it (from the operator's client) and accepted on the owner's talk screen. Each test uses its own
  * quest id, because the client's quest tracker is kept for the whole JVM.
  */

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import standin.Game;
 
-/** Issue 9: the movement tool: pick an NPC, set up a route, add points, walk it, stop. */
+/** The movement tool: pick an NPC, set up a route, add points, walk it, stop. */
 class RouteJobsTest {
     private static final BlockPos A = new BlockPos(6, 63, 3);
     private static final BlockPos B = new BlockPos(6, 63, 9);

@@ -32,7 +32,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
-/** Issue 7: skins by URL, file and ready-made list, and the NPC renderer. */
+/** Skins by URL, file and ready-made list, and the NPC renderer. */
 class SkinJobsTest {
     private static final ResourceLocation DEFAULT_SKIN = ResourceLocation.fromNamespaceAndPath("easynpcs", "textures/entity/steve_npc.png");
     private static final ResourceLocation QUEST_ICON = ResourceLocation.fromNamespaceAndPath("easynpcs", "textures/gui/quest_icons/quest_complete.png");

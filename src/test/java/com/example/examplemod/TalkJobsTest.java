@@ -27,7 +27,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import standin.Game;
 
-/** Issue 8: giving an NPC a class, building a dialogue, talking, and which screen an NPC opens. */
+/** Giving an NPC a class, building a dialogue, talking, and which screen an NPC opens. */
 class TalkJobsTest {
     @TempDir
     Path world;

@@ -24,7 +24,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
-/** Issue 16: the team list, creating and inviting, leaving and deleting, the team price, team quests, name tags. */
+/** The team list, creating and inviting, leaving and deleting, the team price, team quests, name tags. */
 class TeamJobsTest {
     private static final int KEY_K = 75;
 

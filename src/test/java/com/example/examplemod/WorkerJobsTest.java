@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.Game;
 
-/** Issue 15: the miner's and farmer's repair and trades, the thief's and fisher's market, pickpocketing, the mafia. */
+/** The miner's and farmer's repair and trades, the thief's and fisher's market, pickpocketing, the mafia. */
 class WorkerJobsTest {
     /** The repair menus' slot of the first hotbar item (after their 5 own slots and the 27 of the inventory). */
     private static final int HOTBAR = 32;
