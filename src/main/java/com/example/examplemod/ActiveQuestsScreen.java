@@ -23,7 +23,7 @@ public class ActiveQuestsScreen extends Screen {
                 this.m_232761_();
             }));
         }
-        this.m_142416_(ThemedButton.of(x + panelWidth - 104, y + panelHeight - 30, 92, 20, Component.m_237115_("gui.examplemod.common.back"), (button) -> Minecraft.m_91087_().m_91152_((Screen)null)));
+        this.m_142416_(ThemedButton.of(x + panelWidth - 104, y + panelHeight - 30, 92, 20, Component.m_237115_("gui.examplemod.common.back"), (button) -> Minecraft.m_91087_().m_91152_(null)));
     }
 
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

@@ -27,7 +27,7 @@ public class AddRoutePointPacket {
 
     public static void handle(AddRoutePointPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
-            ServerPlayer player = ((NetworkEvent.Context)ctx.get()).getSender();
+            ServerPlayer player = ctx.get().getSender();
             if (player == null) return;
 
             ItemStack stack = player.m_21205_();
@@ -47,6 +47,6 @@ public class AddRoutePointPacket {
             player.m_150109_().m_6596_();
             player.f_36096_.m_38946_();
         });
-        ((NetworkEvent.Context)ctx.get()).setPacketHandled(true);
+        ctx.get().setPacketHandled(true);
     }
 }

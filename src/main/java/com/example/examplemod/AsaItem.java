@@ -26,7 +26,7 @@ public class AsaItem extends Item {
             ServerLevel level = (ServerLevel)context.m_43725_();
             BlockPos pos = context.m_8083_().m_7494_();
 
-            SteveNPC npc = (SteveNPC)ExampleMod.STEVE_NPC.get().m_262496_(level, pos, MobSpawnType.SPAWN_EGG);
+            SteveNPC npc = ExampleMod.STEVE_NPC.get().m_262496_(level, pos, MobSpawnType.SPAWN_EGG);
 
             if (npc != null && context.m_43723_() != null) {
                 npc.assignMattupolisNpcId();

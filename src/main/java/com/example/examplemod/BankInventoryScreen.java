@@ -18,12 +18,12 @@ public class BankInventoryScreen extends AbstractContainerScreen<BankInventoryMe
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        if (((BankInventoryMenu)this.f_97732_).canManage()) {
+        if (this.f_97732_.canManage()) {
             m_142416_(ThemedButton.of(this.f_97735_ + this.f_97726_ - 20, this.f_97736_ + 4, 16, 16, Component.m_237113_("*"), button ->
-                    PacketHandler.INSTANCE.sendToServer(new OpenBankerSettingsPacket(((BankInventoryMenu)this.f_97732_).getNpc().m_19879_()))));
+                    PacketHandler.INSTANCE.sendToServer(new OpenBankerSettingsPacket(this.f_97732_.getNpc().m_19879_()))));
         }
         m_142416_(ThemedButton.of(this.f_97735_ + 8, this.f_97736_ + this.f_97727_ - 18, 70, 14, Component.m_237115_("gui.examplemod.common.save"), button -> {
-            PacketHandler.INSTANCE.sendToServer(new ResetBankRentPacket(((BankInventoryMenu)this.f_97732_).getNpc().m_19879_()));
+            PacketHandler.INSTANCE.sendToServer(new ResetBankRentPacket(this.f_97732_.getNpc().m_19879_()));
             m_7379_();
         }));
     }
@@ -39,15 +39,15 @@ public class BankInventoryScreen extends AbstractContainerScreen<BankInventoryMe
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         GuiTheme.drawBackground(g, this.f_96543_, this.f_96544_);
         super.m_88315_(g, mouseX, mouseY, partialTick);
-        g.m_280614_(this.f_96547_, Component.m_237110_("gui.examplemod.bank.daily_rent", ((BankInventoryMenu)this.f_97732_).rentSnapshot().daySpan(), liveDailyRentText()),
+        g.m_280614_(this.f_96547_, Component.m_237110_("gui.examplemod.bank.daily_rent", this.f_97732_.rentSnapshot().daySpan(), liveDailyRentText()),
                 this.f_97735_ + 84, this.f_97736_ + this.f_97727_ - 15, 0xE6F7FF, false);
         m_280072_(g, mouseX, mouseY);
     }
 
     private String liveDailyRentText() {
-        BankRentSnapshot rent = ((BankInventoryMenu)this.f_97732_).rentSnapshot();
+        BankRentSnapshot rent = this.f_97732_.rentSnapshot();
         if (rent.currency().m_41619_()) return "0";
-        int used = ((BankInventoryMenu)this.f_97732_).usedBankSlots();
+        int used = this.f_97732_.usedBankSlots();
         if (used <= 0) return "0";
         long steps = divideCeil(used, rent.slotStep());
         long amount = steps * Math.max(1, rent.currencyCount());

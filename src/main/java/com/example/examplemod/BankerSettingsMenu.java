@@ -114,7 +114,7 @@ public class BankerSettingsMenu extends AbstractContainerMenu {
         ItemStack stack = priceSlot.m_8020_(PRICE_SLOT);
         // An item that still passes the currency check under the new mode stays in place. Only an
         // item that the mode now rejects is returned.
-        if (stack.m_41619_() || ((Slot) this.f_38839_.get(PRICE_SLOT)).m_5857_(stack)) {
+        if (stack.m_41619_() || this.f_38839_.get(PRICE_SLOT).m_5857_(stack)) {
             return;
         }
         ItemStack returned = stack.m_41777_();
@@ -149,12 +149,12 @@ public class BankerSettingsMenu extends AbstractContainerMenu {
         } else {
             // A shift-click from the inventory moves only one item, and only when the price slot
             // is empty and accepts that item.
-            if (((Slot) this.f_38839_.get(PRICE_SLOT)).m_6657_() || !((Slot) this.f_38839_.get(PRICE_SLOT)).m_5857_(stack)) {
+            if (this.f_38839_.get(PRICE_SLOT).m_6657_() || !this.f_38839_.get(PRICE_SLOT).m_5857_(stack)) {
                 return ItemStack.f_41583_;
             }
             ItemStack one = stack.m_41777_();
             one.m_41764_(1);
-            ((Slot) this.f_38839_.get(PRICE_SLOT)).m_5852_(one);
+            this.f_38839_.get(PRICE_SLOT).m_5852_(one);
             priceSlotFromPlayer = true;
             stack.m_41774_(1);
         }

@@ -34,7 +34,7 @@ public class BankerSettingsScreen extends AbstractContainerScreen<BankerSettings
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        BankRentSnapshot snapshot = ((BankerSettingsMenu) this.f_97732_).snapshot();
+        BankRentSnapshot snapshot = this.f_97732_.snapshot();
 
         // Coming back from the whitelist runs init again: the typed values stay.
         dayBox = numberBox(this.f_97735_ + 18, this.f_97736_ + 50, 44, typedOr(dayBox, snapshot.daySpan()));
@@ -56,7 +56,7 @@ public class BankerSettingsScreen extends AbstractContainerScreen<BankerSettings
             // The mode is flipped locally, in the menu and on the server together, so that slot
             // validation agrees on both sides.
             usePriceWandEconomy = !usePriceWandEconomy;
-            ((BankerSettingsMenu) this.f_97732_).setPriceWandMode(usePriceWandEconomy);
+            this.f_97732_.setPriceWandMode(usePriceWandEconomy);
             PacketHandler.INSTANCE.sendToServer(new SetBankerPriceModePacket(usePriceWandEconomy));
             updateSymbolBoxVisibility();
             button.m_93666_(modeText());
@@ -64,7 +64,7 @@ public class BankerSettingsScreen extends AbstractContainerScreen<BankerSettings
         updateSymbolBoxVisibility();
         // Opens the whitelist screen with this screen as its parent, so the player can come back
         // here.
-        m_142416_(ThemedButton.of(this.f_97735_ + 18, this.f_97736_ + 136, 72, 18, Component.m_237115_("gui.examplemod.thief.whitelist"), button -> Minecraft.m_91087_().m_91152_(new ThiefWhitelistScreen(this, ((BankerSettingsMenu) this.f_97732_).getNpc()))));
+        m_142416_(ThemedButton.of(this.f_97735_ + 18, this.f_97736_ + 136, 72, 18, Component.m_237115_("gui.examplemod.thief.whitelist"), button -> Minecraft.m_91087_().m_91152_(new ThiefWhitelistScreen(this, this.f_97732_.getNpc()))));
         m_142416_(ThemedButton.of(this.f_97735_ + 98, this.f_97736_ + 136, 62, 18, Component.m_237115_("gui.examplemod.common.save"), button -> save()));
         m_142416_(ThemedButton.of(this.f_97735_ + 286, this.f_97736_ + 120, 62, 18, Component.m_237115_("gui.examplemod.common.back"), button -> this.m_7379_()));
     }
@@ -100,7 +100,7 @@ public class BankerSettingsScreen extends AbstractContainerScreen<BankerSettings
     private void save() {
         // The currency is taken from the menu's slot, not the snapshot, so that an item just
         // placed there is the one saved.
-        ItemStack currency = ((BankerSettingsMenu) this.f_97732_).currency();
+        ItemStack currency = this.f_97732_.currency();
         BankRentSnapshot snapshot = new BankRentSnapshot(
                 usePriceWandEconomy,
                 parse(dayBox.m_94155_(), 1),
@@ -109,7 +109,7 @@ public class BankerSettingsScreen extends AbstractContainerScreen<BankerSettings
                 parse(countBox.m_94155_(), 10),
                 symbolBox.m_94155_(),
                 parseClamped(graceBox.m_94155_(), 30, 1, 30));
-        PacketHandler.INSTANCE.sendToServer(new SyncBankSettingsPacket(((BankerSettingsMenu) this.f_97732_).getNpc().m_19879_(), snapshot));
+        PacketHandler.INSTANCE.sendToServer(new SyncBankSettingsPacket(this.f_97732_.getNpc().m_19879_(), snapshot));
         this.m_7379_();
     }
 

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -48,7 +47,7 @@ public class MinerRepairMenu extends AbstractContainerMenu {
     }
 
     public MinerRepairMenu(int containerId, Inventory playerInventory, SteveNPC npc) {
-        super((MenuType<?>) ExampleMod.MINER_REPAIR_MENU.get(), containerId);
+        super(ExampleMod.MINER_REPAIR_MENU.get(), containerId);
         this.npc = npc;
 
         this.m_38897_(new RepairInputSlot(this.work, INPUT_SLOT, 48, 55));

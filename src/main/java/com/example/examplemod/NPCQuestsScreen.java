@@ -3,7 +3,6 @@ package com.example.examplemod;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1082,7 +1081,7 @@ public class NPCQuestsScreen extends Screen {
      */
     private List<NpcQuest> parseQuests(String json) {
         try {
-            List<NpcQuest> parsed = gson.fromJson(json, (Type) new TypeToken<ArrayList<NpcQuest>>() {}.getType());
+            List<NpcQuest> parsed = gson.fromJson(json, new TypeToken<ArrayList<NpcQuest>>() {}.getType());
             return parsed == null ? new ArrayList<>() : parsed;
         } catch (Exception ignored) {
             return new ArrayList<>();

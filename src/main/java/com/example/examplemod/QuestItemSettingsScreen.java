@@ -34,8 +34,8 @@ public class QuestItemSettingsScreen extends AbstractContainerScreen<QuestItemMe
     }
 
     private void saveAndClose() {
-        ((QuestItemMenu)this.f_97732_).setHasQuestItems(true);
-        PacketHandler.INSTANCE.sendToServer(new SetQuestItemsEnabledPacket(((QuestItemMenu)this.f_97732_).getNpc().m_19879_(), ((QuestItemMenu)this.f_97732_).getQuestId(), true));
+        this.f_97732_.setHasQuestItems(true);
+        PacketHandler.INSTANCE.sendToServer(new SetQuestItemsEnabledPacket(this.f_97732_.getNpc().m_19879_(), this.f_97732_.getQuestId(), true));
         this.m_7379_();
     }
 

@@ -85,7 +85,7 @@ public final class QuestKidnapManager {
         target.m_21153_(target.m_21233_());
         target.setKidnapTargetActive(player, state.questKey);
         if (startPos != null) {
-            target.m_6021_((double) startPos.m_123341_() + 0.5D, startPos.m_123342_(), (double) startPos.m_123343_() + 0.5D);
+            target.m_6021_(startPos.m_123341_() + 0.5D, startPos.m_123342_(), startPos.m_123343_() + 0.5D);
         }
 
         for (int id : configuredGuardIds) {
@@ -210,7 +210,7 @@ public final class QuestKidnapManager {
         target.setKidnapTargetBound(player, state.questKey);
         // The squared distance of 16 means delivery completes within 4 blocks of the centre of
         // deliverPos.
-        if (target.m_20275_((double) state.deliverPos.m_123341_() + 0.5D, state.deliverPos.m_123342_(), (double) state.deliverPos.m_123343_() + 0.5D) <= 16.0D) {
+        if (target.m_20275_(state.deliverPos.m_123341_() + 0.5D, state.deliverPos.m_123342_(), state.deliverPos.m_123343_() + 0.5D) <= 16.0D) {
             finish(state, true, false, Component.m_237115_("gui.examplemod.kidnap.completed").getString());
             return;
         }
@@ -298,7 +298,7 @@ public final class QuestKidnapManager {
         for (int i = 0; i < count; i++) {
             BlockPos pos = safeRandomNear(level, player.m_20183_(), 3, 5);
             SteveNPC guard = new SteveNPC(ExampleMod.STEVE_NPC.get(), level);
-            guard.m_7678_((double) pos.m_123341_() + 0.5D, pos.m_123342_(), (double) pos.m_123343_() + 0.5D, player.m_146908_(), 0.0F);
+            guard.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, player.m_146908_(), 0.0F);
             guard.markKidnapAutoGuard(player, state.questKey);
             level.m_7967_(guard);
             state.autoGuardUuids.add(guard.m_20148_());
@@ -321,8 +321,8 @@ public final class QuestKidnapManager {
             double angle = RANDOM.nextDouble() * Math.PI * 2.0D;
             // Math.max keeps nextInt's bound positive if max < min.
             int dist = min + RANDOM.nextInt(Math.max(1, max - min + 1));
-            int x = center.m_123341_() + (int) Math.round(Math.cos(angle) * (double) dist);
-            int z = center.m_123343_() + (int) Math.round(Math.sin(angle) * (double) dist);
+            int x = center.m_123341_() + (int) Math.round(Math.cos(angle) * dist);
+            int z = center.m_123343_() + (int) Math.round(Math.sin(angle) * dist);
             BlockPos safe = findSafeSurface(level, x, center.m_123342_(), z, center.m_123342_() - 8, center.m_123342_() + 8);
             if (safe != null) return safe;
         }

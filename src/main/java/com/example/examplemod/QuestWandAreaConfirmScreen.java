@@ -108,7 +108,7 @@ public class QuestWandAreaConfirmScreen extends Screen {
             // the panel above the buttons.
             int previewCount = Math.min(3, QuestWandSelection.routePoints().size());
             for (int i = 0; i < previewCount; i++) {
-                graphics.m_280614_(this.f_96547_, Component.m_237113_(tr("gui.examplemod.quest_wand.indexed_pos", label, i + 1, ((BlockPos) QuestWandSelection.routePoints().get(i)).m_123344_())), x + 20, y + 94 + i * 12, 0xCFEFFF, false);
+                graphics.m_280614_(this.f_96547_, Component.m_237113_(tr("gui.examplemod.quest_wand.indexed_pos", label, i + 1, QuestWandSelection.routePoints().get(i).m_123344_())), x + 20, y + 94 + i * 12, 0xCFEFFF, false);
             }
         } else {
             BlockPos first = QuestWandSelection.firstPos();

@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -68,7 +67,7 @@ public class SetBringBackGhostStackPacket {
         // stack, so bad input clears the row and does not throw.
         ResourceLocation id = ResourceLocation.m_135820_(itemId);
         if (id != null && count > 0) {
-            stack = new ItemStack((ItemLike) BuiltInRegistries.f_257033_.m_7745_(id));
+            stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(id));
             stack.m_41764_(Math.max(1, count));
         }
         return new SetBringBackGhostStackPacket(npcId, questId, row, resultSide, stack);

@@ -9,7 +9,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -31,7 +30,7 @@ public class SteveNPCInventoryMenu extends AbstractContainerMenu {
     }
 
     public SteveNPCInventoryMenu(int containerId, Inventory playerInv, SteveNPC npc) {
-        super((MenuType<?>) ExampleMod.STEVE_NPC_INVENTORY_MENU.get(), containerId);
+        super(ExampleMod.STEVE_NPC_INVENTORY_MENU.get(), containerId);
         this.npc = npc;
         this.npcInv = npc.getNpcInventory();
 
@@ -90,7 +89,7 @@ public class SteveNPCInventoryMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         ItemStack empty = ItemStack.f_41583_;
-        Slot slot = (Slot) this.f_38839_.get(index);
+        Slot slot = this.f_38839_.get(index);
         if (!slot.m_6657_()) {
             return empty;
         }
@@ -103,7 +102,7 @@ public class SteveNPCInventoryMenu extends AbstractContainerMenu {
             }
         } else {
             int equipmentIndex = getEquipmentMenuIndex(stack);
-            if (equipmentIndex >= 0 && !((Slot) this.f_38839_.get(equipmentIndex)).m_6657_()) {
+            if (equipmentIndex >= 0 && !this.f_38839_.get(equipmentIndex).m_6657_()) {
                 if (!m_38903_(stack, equipmentIndex, equipmentIndex + 1, false)) {
                     return empty;
                 }
