@@ -184,8 +184,7 @@ public class CashierCheckoutScreen extends Screen {
         if (selectedInventoryStack.m_41619_()) return;
         ItemStack current = paymentSlots.get(slotIndex);
         if (current.m_41619_()) {
-            ItemStack placed = selectedInventoryStack.m_41777_();
-            paymentSlots.set(slotIndex, placed);
+            paymentSlots.set(slotIndex, selectedInventoryStack.m_41777_());
             selectedInventoryStack = ItemStack.f_41583_;
             return;
         }

@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -63,8 +62,7 @@ public class ClearQuestTrackingAreaPacket {
                 // Collect the configured robbery and threat blocks before clearing, then restore them.
                 List<QuestRobberyBlockData> blocksToRestore = collectRobberyBlocksForClear(quest, msg.stepIndex, msg.clearAll);
                 List<QuestThreatBlockData> threatBlocksToRestore = collectThreatBlocksForClear(quest, msg.stepIndex, msg.clearAll);
-                Level currentLevel = npc.m_9236_();
-                if (currentLevel instanceof ServerLevel level) {
+                if (npc.m_9236_() instanceof ServerLevel level) {
                     QuestRobberyManager.restoreConfiguredBlocks(level, blocksToRestore);
                     QuestThreatManager.restoreSnapshot(level, threatBlocksToRestore);
                 }

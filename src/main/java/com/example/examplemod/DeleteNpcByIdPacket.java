@@ -6,7 +6,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkEvent;
 
 public class DeleteNpcByIdPacket {
@@ -31,9 +30,7 @@ public class DeleteNpcByIdPacket {
                 return;
             }
 
-            Level level = player.m_9236_();
-
-            if (level instanceof ServerLevel serverLevel) {
+            if (player.m_9236_() instanceof ServerLevel serverLevel) {
                 Entity e = serverLevel.m_6815_(msg.npcId);
                 if (e instanceof SteveNPC npc) {
                     npc.discardAndReleaseNpcId();

@@ -352,8 +352,7 @@ public class NPCEditScreen extends Screen {
      * "100".
      */
     private String formatDamageInput(float dmg) {
-        int n = Mth.m_14045_(Math.round(dmg), 0, 100);
-        return String.valueOf(n);
+        return String.valueOf(Mth.m_14045_(Math.round(dmg), 0, 100));
     }
 
     private Component behaviorModeText(int mode) {

@@ -219,12 +219,11 @@ public class NPCQuestsScreen extends Screen {
         if (row == null) return;
         if (isTerminalType(row.type)) return;
 
-        int x = formLeft;
         if (usesNpcTarget(row.type)) {
             // A narrower target box leaves room for the guard field or the item button to its
             // right at formLeft + 78.
             int targetWidth = usesGuardField(row.type) ? 70 : (("deliver_items".equals(row.type) || "bring_back".equals(row.type)) ? 70 : 88);
-            row.targetField = new EditBox(this.f_96547_, x, row.y + 16, targetWidth, 22,
+            row.targetField = new EditBox(this.f_96547_, formLeft, row.y + 16, targetWidth, 22,
                     Component.m_237115_("gui.examplemod.quests.npc_id"));
             row.targetField.m_94153_(value -> value.isEmpty() || value.matches("\\d{0,6}"));
             if (row.targetNpcId > 0) row.targetField.m_94144_(String.valueOf(row.targetNpcId));
@@ -275,8 +274,7 @@ public class NPCQuestsScreen extends Screen {
             row.afterType = nextChainAfterType(row.afterType);
             trimRowsAfter(index);
             if (!isTerminalType(row.afterType)) {
-                QuestRow next = new QuestRow(-1, row.afterType);
-                questRows.add(next);
+                questRows.add(new QuestRow(-1, row.afterType));
             }
             // Passing false keeps blank rows, so the new empty row stays in the quest steps and
             // appears after the relayout.
@@ -986,8 +984,7 @@ public class NPCQuestsScreen extends Screen {
     }
 
     private String nextChainAfterType(String type) {
-        int index = chainAfterTypeIndex(type);
-        return CHAIN_AFTER_TYPES[(index + 1) % CHAIN_AFTER_TYPES.length];
+        return CHAIN_AFTER_TYPES[(chainAfterTypeIndex(type) + 1) % CHAIN_AFTER_TYPES.length];
     }
 
     /**

@@ -228,11 +228,10 @@ public class NPCTalkScreen extends Screen {
             // shown becomes 2, so a second check with completed 2 gives SKIP. Completed 1 with
             // baseline 1 gives BLOCKED.
             if (!npc.isDialogueRepeatEnabled()) {
-                int baselineCount = unlockBaselineCount;
-                int handledCount = Math.max(baselineCount, shownCount);
+                int handledCount = Math.max(unlockBaselineCount, shownCount);
 
                 if (completedCount > handledCount) return EntryState.OPEN;
-                if (completedCount > baselineCount && completedCount == shownCount) return EntryState.SKIP;
+                if (completedCount > unlockBaselineCount && completedCount == shownCount) return EntryState.SKIP;
                 return EntryState.BLOCKED;
             }
 

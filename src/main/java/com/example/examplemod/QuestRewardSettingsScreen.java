@@ -25,8 +25,7 @@ public class QuestRewardSettingsScreen extends AbstractContainerScreen<QuestRewa
         // Each toggle sends the new settings at once and rebuilds the widgets so labels and the
         // button row match the mode.
         this.m_142416_(ThemedButton.of(x, y, 190, 20, deliveryText(), b -> {
-            boolean next = !f_97732_.isRewardOnReturn();
-            f_97732_.setRewardOnReturn(next);
+            f_97732_.setRewardOnReturn(!f_97732_.isRewardOnReturn());
             sendSettings();
             this.m_232761_();
         }));

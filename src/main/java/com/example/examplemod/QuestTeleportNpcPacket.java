@@ -1,6 +1,5 @@
 package com.example.examplemod;
 
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -47,9 +46,7 @@ public class QuestTeleportNpcPacket {
             if (!(playerLevel instanceof ServerLevel level)) return;
 
             AABB searchBox = player.m_20191_().m_82400_(512.0);
-            List<SteveNPC> npcs = level.m_45976_(SteveNPC.class, searchBox);
-
-            for (SteveNPC npc : npcs) {
+            for (SteveNPC npc : level.m_45976_(SteveNPC.class, searchBox)) {
                 if (npc.getMattupolisNpcId() == msg.mattupolisNpcId) {
                     npc.m_6021_(msg.x, msg.y, msg.z);
 

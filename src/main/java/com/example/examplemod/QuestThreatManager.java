@@ -685,8 +685,7 @@ public final class QuestThreatManager {
             return null;
         }
         AABB box = player.m_20191_().m_82400_(2048.0D);
-        List<SteveNPC> npcs = level.m_45976_(SteveNPC.class, box);
-        for (SteveNPC npc : npcs) {
+        for (SteveNPC npc : level.m_45976_(SteveNPC.class, box)) {
             if (npc.getMattupolisNpcId() == npcId) {
                 return npc;
             }

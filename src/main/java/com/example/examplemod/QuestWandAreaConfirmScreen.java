@@ -97,10 +97,9 @@ public class QuestWandAreaConfirmScreen extends Screen {
         if (!QuestWandSelection.stepLabel().isBlank()) {
             graphics.m_280614_(this.f_96547_, Component.m_237113_(tr("gui.examplemod.quest_wand.step_line", QuestWandSelection.stepLabel())), x + 20, y + 54, 0xCFEFFF, false);
         }
-        String modeLabel = modeLabel();
         // The mode line moves up to y+58 when there is no step label, filling the gap left by the
         // skipped step line.
-        graphics.m_280614_(this.f_96547_, Component.m_237113_(tr("gui.examplemod.quest_wand.mode_line", modeLabel)), x + 20, y + (QuestWandSelection.stepLabel().isBlank() ? 58 : 68), 0xA9E9F6, false);
+        graphics.m_280614_(this.f_96547_, Component.m_237113_(tr("gui.examplemod.quest_wand.mode_line", modeLabel())), x + 20, y + (QuestWandSelection.stepLabel().isBlank() ? 58 : 68), 0xA9E9F6, false);
         if (QuestWandSelection.isRouteMode() || QuestWandSelection.isPointListMode()) {
             String label = QuestWandSelection.isRouteMode() ? tr("gui.examplemod.quest_wand.waypoint") : tr("gui.examplemod.quest_wand.block");
             graphics.m_280614_(this.f_96547_, Component.m_237113_(tr("gui.examplemod.quest_wand.count_line", label, QuestWandSelection.routePoints().size())), x + 20, y + 78, 0xF2FDFF, false);

@@ -109,8 +109,7 @@ public class QuestWandScreen extends Screen {
         List<NpcQuest> quests = parseQuests(entry.npc.getQuestData());
         // Every quest with this id is removed, so duplicates of the id go together.
         quests.removeIf(q -> q.id == entry.quest.id);
-        String json = GSON.toJson(quests);
-        entry.npc.setQuestData(json);
+        entry.npc.setQuestData(GSON.toJson(quests));
         PacketHandler.INSTANCE.sendToServer(new DeleteQuestPacket(entry.npc.m_19879_(), entry.quest.id));
         refreshData();
         m_232761_();

@@ -2034,8 +2034,7 @@ public class SteveNPC extends PathfinderMob {
             this.respawnInsteadOfDying(source);
             return true;
         }
-        boolean res = super.m_6469_(source, amount);
-        if (!res) return false;
+        if (!super.m_6469_(source, amount)) return false;
         if (!this.m_9236_().m_5776_() && this.behaviorMode != 0 && (autoWeaponOnHurt || autoArmorOnHurt)) {
             LivingEntity attacker = null;
             if (source.m_7639_() instanceof LivingEntity le) attacker = le;
@@ -2529,8 +2528,7 @@ public class SteveNPC extends PathfinderMob {
         if (this.m_9236_().m_5776_()) return;
         int npcId = this.getMattupolisNpcId();
         if (npcId <= 0) return;
-        NotifyNpcDefeatedPacket packet = new NotifyNpcDefeatedPacket(npcId);
-        PacketHandler.INSTANCE.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> this), packet);
+        PacketHandler.INSTANCE.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> this), new NotifyNpcDefeatedPacket(npcId));
     }
 
     /**

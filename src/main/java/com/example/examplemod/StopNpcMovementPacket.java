@@ -25,10 +25,8 @@ public class StopNpcMovementPacket {
         ctx.get().enqueueWork(() -> {
             var player = ctx.get().getSender();
             if (player == null) return;
-            var level = player.m_9236_();
-            if (level instanceof ServerLevel serverLevel) {
-                var e = serverLevel.m_6815_(msg.npcId);
-                if (e instanceof SteveNPC npc) {
+            if (player.m_9236_() instanceof ServerLevel serverLevel) {
+                if (serverLevel.m_6815_(msg.npcId) instanceof SteveNPC npc) {
                     npc.stopMovement();
                 }
             }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.NetworkEvent;
@@ -45,13 +44,11 @@ public class SyncThiefMarketsPacket {
             int offerCount = buf.readInt();
             List<SteveNPC.ThiefTradeOffer> offers = new ArrayList<>();
             for (int j = 0; j < offerCount; j++) {
-                CompoundTag tag = buf.m_130260_();
-                offers.add(SteveNPC.ThiefTradeOffer.load(tag));
+                offers.add(SteveNPC.ThiefTradeOffer.load(buf.m_130260_()));
             }
             markets.add(offers);
         }
-        int active = buf.readInt();
-        return new SyncThiefMarketsPacket(npcId, markets, active);
+        return new SyncThiefMarketsPacket(npcId, markets, buf.readInt());
     }
 
     public static void handle(SyncThiefMarketsPacket msg, Supplier<NetworkEvent.Context> ctx) {

@@ -511,9 +511,8 @@ public final class TeamManager {
         if (npc == null) {
             for (ServerPlayer member : onlineMembers(server, team)) {
                 if (member.m_9236_() instanceof ServerLevel memberLevel) {
-                    Entity e = memberLevel.m_6815_(vote.npcEntityId);
-                    if (e instanceof SteveNPC s2) {
-                        npc = s2;
+                    if (memberLevel.m_6815_(vote.npcEntityId) instanceof SteveNPC memberNpc) {
+                        npc = memberNpc;
                         break;
                     }
                 }

@@ -97,10 +97,9 @@ public class ThiefTradeEditScreen extends Screen {
             m_7787_(row.costCount);
             m_7787_(row.resultCount);
             rowWidgets.add(row);
-            int rowIndex = offerIndex;
             m_142416_(ThemedButton.of(offerLeft + 162, y, 20, 18, Component.m_237113_("x"), b -> {
                 applyVisibleRowValues();
-                markets.get(selectedMarket).remove(rowIndex);
+                markets.get(selectedMarket).remove(offerIndex);
                 clampScroll();
                 m_232761_();
             }));
