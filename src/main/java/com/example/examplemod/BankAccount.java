@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 public class BankAccount {
     public static final int SLOT_COUNT = 54;
 
-    private final SimpleContainer inventory = new SimpleContainer(54);
+    private final SimpleContainer inventory = new SimpleContainer(SLOT_COUNT);
     private long rentStartDay;
     private long rentGraceUntilTick;
 

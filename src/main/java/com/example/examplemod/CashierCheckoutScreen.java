@@ -52,7 +52,7 @@ public class CashierCheckoutScreen extends Screen {
 
         for (int i = 0; i < PAYMENT_SLOTS; i++) {
             int x = left + 15 + i * 22;
-            if (inside(mx, my, x, top + 72, 18, 18)) {
+            if (inside(mx, my, x, top + 72, SLOT, SLOT)) {
                 if (!selectedInventoryStack.m_41619_() && ClientEconomyCache.isCurrency(selectedInventoryStack)) {
                     if (button == 1) addOneToPaymentSlot(i);
                     else addAllToPaymentSlot(i);
@@ -135,7 +135,7 @@ public class CashierCheckoutScreen extends Screen {
         for (int i = 0; i < 36; i++) {
             int x = invLeft + (i % 9) * 18;
             int y = invTop + (i / 9) * 18;
-            if (inside(mx, my, x, y, 18, 18)) {
+            if (inside(mx, my, x, y, SLOT, SLOT)) {
                 ItemStack stack = visualInventoryStack(inv, i);
                 if (selectedInventoryStack.m_41619_()) {
                     if (stack.m_41619_()) return true;

@@ -51,7 +51,7 @@ public class DirectRewardReceivedScreen extends Screen {
         List<ItemStack> stacks = QuestRewards.rewardStacks(quest);
         if (stacks.isEmpty())
             return;
-        int total = Math.min(stacks.size(), 18);
+        int total = Math.min(stacks.size(), QuestRewards.REWARD_SLOTS);
         int startX = x + Math.max(0, (180 - Math.min(total, 9) * 20) / 2);
         for (int i = 0; i < total; i++) {
             int sx = startX + (i % 9) * 20;

@@ -91,7 +91,7 @@ public class DirectRewardTextScreen extends Screen {
             return;
         }
         // Shows at most 18 stacks, as two rows of nine; further rewards are not drawn.
-        int size = Math.min(stacks.size(), 18);
+        int size = Math.min(stacks.size(), QuestRewards.REWARD_SLOTS);
         for (int i = 0; i < size; i++) {
             // Each slot is 20 px wide and rows are 22 px apart, e.g. index 10 lands at column 1,
             // row 1.

@@ -31,7 +31,7 @@ public class NPCEditScreen extends Screen {
     private static final int TAB_BUTTON_GAP = 2;
     /**
      * Tab buttons and the active-tab accent bar share this step, so tab n starts at x + n * 48;
-     * the accent is drawn 46 wide to match TAB_BUTTON_WIDTH.
+     * the accent is drawn TAB_BUTTON_WIDTH wide.
      */
     private static final int TAB_STEP = TAB_BUTTON_WIDTH + TAB_BUTTON_GAP;
 
@@ -296,7 +296,7 @@ public class NPCEditScreen extends Screen {
         // The accent bar is placed with the same step as the tab buttons, so it lines up under the
         // active tab.
         int accentX = x + currentTab * TAB_STEP;
-        g.m_280509_(accentX, y - 5, accentX + 46, y - 3, 0xFF62D8E8);
+        g.m_280509_(accentX, y - 5, accentX + TAB_BUTTON_WIDTH, y - 3, 0xFF62D8E8);
         
         if (currentTab == TAB_SETTINGS) {
             g.m_280614_(f_96547_, Component.m_237115_("gui.examplemod.npc_panel.name_label"), x + 10, y + 5, 0xA9E9F6, false);

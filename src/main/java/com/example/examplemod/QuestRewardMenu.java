@@ -26,7 +26,7 @@ public class QuestRewardMenu extends AbstractContainerMenu {
     /**
      * Size 18 must match REWARD_END and the 2x9 slot grid below.
      */
-    private final SimpleContainer rewardContainer = new SimpleContainer(18);
+    private final SimpleContainer rewardContainer = new SimpleContainer(QuestRewards.REWARD_SLOTS);
     private boolean rewardOnReturn = true;
     private boolean teamShareReward = false;
     private boolean hasReward = true;

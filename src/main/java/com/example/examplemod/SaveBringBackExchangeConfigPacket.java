@@ -63,7 +63,7 @@ public class SaveBringBackExchangeConfigPacket {
             if (openMenu instanceof BringBackItemMenu menu
                     && menu.getNpc() == npc
                     && menu.getQuestId() == msg.questId) {
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < BringBackItemMenu.MAX_EXCHANGE_ROWS; i++) {
                     // Slots past the end of a list come back null and are shown as empty stacks.
                     menu.setExchangeCostStack(i, toVisualStack(get(msg.costs, i)));
                     menu.setExchangeResultStack(i, toVisualStack(get(msg.results, i)));
@@ -118,7 +118,7 @@ public class SaveBringBackExchangeConfigPacket {
 
     private static List<RewardStackData> readList(FriendlyByteBuf buf) {
         // Clamped to 0..9, so a negative or very large size never drives the loop.
-        int size = Math.max(0, Math.min(9, buf.readInt()));
+        int size = Math.max(0, Math.min(BringBackItemMenu.MAX_EXCHANGE_ROWS, buf.readInt()));
         List<RewardStackData> list = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             String itemId = buf.m_130277_();
@@ -132,7 +132,7 @@ public class SaveBringBackExchangeConfigPacket {
     private static List<RewardStackData> sanitize(List<RewardStackData> raw) {
         List<RewardStackData> result = new ArrayList<>();
         if (raw == null) return result;
-        for (int i = 0; i < Math.min(9, raw.size()); i++) {
+        for (int i = 0; i < Math.min(BringBackItemMenu.MAX_EXCHANGE_ROWS, raw.size()); i++) {
             RewardStackData data = raw.get(i);
             // Empty slots stay as placeholders so later slots keep their positions.
             if (data == null || data.itemId == null || data.itemId.isBlank() || data.count <= 0) {

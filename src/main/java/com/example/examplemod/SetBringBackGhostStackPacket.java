@@ -91,7 +91,7 @@ public class SetBringBackGhostStackPacket {
                         if (!npc.canManageTrades(player)) {
                             return;
                         }
-                        if (msg.row < 0 || msg.row >= 9) {
+                        if (msg.row < 0 || msg.row >= BringBackItemMenu.MAX_EXCHANGE_ROWS) {
                             return;
                         }
                         // The handler works on a copy with a count of at least 1, so the open menu

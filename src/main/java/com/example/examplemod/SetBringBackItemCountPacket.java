@@ -81,7 +81,7 @@ public class SetBringBackItemCountPacket {
                                 continue;
                             // Rows outside 0 to 8 are ignored for saved data, but the menu above
                             // has already been given the call.
-                            if (msg.row >= 0 && msg.row < 9) {
+                            if (msg.row >= 0 && msg.row < BringBackItemMenu.MAX_EXCHANGE_ROWS) {
                                 List<RewardStackData> list = msg.resultSide ? quest.bringBackExchangeResultItems : quest.bringBackExchangeItems;
                                 if (list == null) {
                                     if (msg.resultSide) {

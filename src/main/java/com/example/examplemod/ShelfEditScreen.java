@@ -40,7 +40,7 @@ public class ShelfEditScreen extends Screen {
         }
         // Pads to six drafts because init, render and click handling all index offers 0 to 5
         // directly.
-        while (offers.size() < 6) {
+        while (offers.size() < MarketShelfBlockEntity.SLOT_COUNT) {
             offers.add(new OfferDraft());
         }
     }
@@ -58,7 +58,7 @@ public class ShelfEditScreen extends Screen {
         int rowHeight = 48;
         // Six offers in two columns of three rows; this x/y formula is repeated in the click and
         // render methods and must stay in step with them.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < MarketShelfBlockEntity.SLOT_COUNT; i++) {
             int col = i % 2;
             int row = i / 2;
             int x = editLeft + 12 + col * 150;
@@ -98,7 +98,7 @@ public class ShelfEditScreen extends Screen {
             return true;
         }
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < MarketShelfBlockEntity.SLOT_COUNT; i++) {
             int col = i % 2;
             int row = i / 2;
             int x = editLeft + 12 + col * 150;
@@ -131,7 +131,7 @@ public class ShelfEditScreen extends Screen {
         g.m_280653_(this.f_96547_, this.f_96539_, editLeft + 165, top + 12, 0xD9F7FF);
         g.m_280653_(this.f_96547_, Component.m_237115_("gui.examplemod.thief.player_inventory"), invLeft + 88, top + 12, 0xD9F7FF);
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < MarketShelfBlockEntity.SLOT_COUNT; i++) {
             OfferDraft offer = offers.get(i);
             int col = i % 2;
             int row = i / 2;
@@ -177,8 +177,8 @@ public class ShelfEditScreen extends Screen {
         // Slots 0 to 35 drawn 9 per row, so slot 9 sits at the start of the second row, 18 px
         // below slot 0.
         for (int i = 0; i < 36; i++) {
-            int x = invLeft + (i % 9) * 18;
-            int y = invTop + (i / 9) * 18;
+            int x = invLeft + (i % 9) * SLOT;
+            int y = invTop + (i / 9) * SLOT;
             if (inside(mx, my, x, y, SLOT, SLOT)) {
                 selectedInventoryStack = inv.m_8020_(i).m_41777_();
                 if (!selectedInventoryStack.m_41619_()) {
@@ -239,8 +239,8 @@ public class ShelfEditScreen extends Screen {
         }
         Inventory inv = Minecraft.m_91087_().f_91074_.m_150109_();
         for (int i = 0; i < 36; i++) {
-            int x = invLeft + (i % 9) * 18;
-            int y = invTop + (i / 9) * 18;
+            int x = invLeft + (i % 9) * SLOT;
+            int y = invTop + (i / 9) * SLOT;
             drawSlot(g, x, y, inv.m_8020_(i));
         }
     }

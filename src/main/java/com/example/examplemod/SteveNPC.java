@@ -2217,7 +2217,7 @@ public class SteveNPC extends PathfinderMob {
      */
     public boolean isNearLargeFishingWater() {
         BlockPos center = this.m_20183_();
-        int radius = 6;
+        int radius = FISHER_TRADE_RADIUS;
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
                 for (int dy = -2; dy <= 1; dy++) {

@@ -33,8 +33,8 @@ public class ThiefTradeScreen extends Screen {
 
     protected void m_7856_() {
         boolean miner = this.isMiner();
-        int panelWidth = miner ? 390 : 340;
-        int panelHeight = miner ? 246 : 236;
+        int panelWidth = miner ? MINER_PANEL_WIDTH : PANEL_WIDTH;
+        int panelHeight = miner ? MINER_PANEL_HEIGHT : PANEL_HEIGHT;
         // The wide layout is pinned 18px from the left rather than centred, so the inventory panel
         // fits on the right.
         int left = miner ? 18 : (this.f_96543_ - panelWidth) / 2;
@@ -45,14 +45,14 @@ public class ThiefTradeScreen extends Screen {
         this.clampScroll(offers);
         // Number of rows on this page, e.g. 7 offers at offset 2 gives min(5, 5) = 5; with no
         // offers this is 0 and no buy buttons are made.
-        int visible = Math.min(5, offers.size() - this.scrollOffset);
+        int visible = Math.min(VISIBLE_ROWS, offers.size() - this.scrollOffset);
         for (int i = 0; i < visible; ++i) {
             // Captured per row so each button sends the absolute list index, not the row position.
             final int offerIndex = this.scrollOffset + i;
             this.m_142416_(ThemedButton.of(left + panelWidth - 92, top + 54 + i * 28, 54, 18, Component.m_237115_("gui.examplemod.thief.buy"), b -> PacketHandler.INSTANCE.sendToServer(new BuyThiefTradePacket(this.npc.m_19879_(), offerIndex))));
         }
         // Scroll arrows appear only when there are more offers than the five visible rows.
-        if (offers.size() > 5) {
+        if (offers.size() > VISIBLE_ROWS) {
             this.m_142416_(ThemedButton.of(left + panelWidth - 26, top + 62, 18, 18, Component.m_237113_("^"), b -> this.scrollBy(-1)));
             this.m_142416_(ThemedButton.of(left + panelWidth - 26, top + 158, 18, 18, Component.m_237113_("v"), b -> this.scrollBy(1)));
         }
@@ -77,7 +77,7 @@ public class ThiefTradeScreen extends Screen {
     @Override
     public boolean m_6050_(double mx, double my, double delta) {
         List<SteveNPC.ThiefTradeOffer> offers = this.npc.getActiveThiefOffers();
-        if (offers.size() <= 5) {
+        if (offers.size() <= VISIBLE_ROWS) {
             return super.m_6050_(mx, my, delta);
         }
         // A negative wheel delta scrolls down, so the offset rises by one.
@@ -91,8 +91,8 @@ public class ThiefTradeScreen extends Screen {
     public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
         GuiTheme.drawBackground(g, this.f_96543_, this.f_96544_);
         boolean miner = this.isMiner();
-        int panelWidth = miner ? 390 : 340;
-        int panelHeight = miner ? 246 : 236;
+        int panelWidth = miner ? MINER_PANEL_WIDTH : PANEL_WIDTH;
+        int panelHeight = miner ? MINER_PANEL_HEIGHT : PANEL_HEIGHT;
         int left = miner ? 18 : (this.f_96543_ - panelWidth) / 2;
         int top = (this.f_96544_ - panelHeight) / 2;
         GuiTheme.drawPanel(g, left, top, panelWidth, panelHeight);
@@ -104,7 +104,7 @@ public class ThiefTradeScreen extends Screen {
         if (offers.isEmpty()) {
             g.m_280554_(this.f_96547_, Component.m_237115_("gui.examplemod.thief.empty_market"), left + 10, top + 54, panelWidth - 20, 12052722);
         }
-        int visible = Math.min(5, offers.size() - this.scrollOffset);
+        int visible = Math.min(VISIBLE_ROWS, offers.size() - this.scrollOffset);
         for (int i = 0; i < visible; ++i) {
             SteveNPC.ThiefTradeOffer offer = offers.get(this.scrollOffset + i);
             int y = top + 54 + i * 28;
@@ -119,7 +119,7 @@ public class ThiefTradeScreen extends Screen {
         if (miner) {
             // Inventory panel is anchored 18px from the right edge, the mirror of the offer
             // panel's left margin.
-            int invLeft = this.f_96543_ - 176 - 18;
+            int invLeft = this.f_96543_ - INV_WIDTH - 18;
             int invTop = top + 54;
             GuiTheme.drawPanel(g, invLeft - 8, top, 192, panelHeight);
             g.m_280653_(this.f_96547_, Component.m_237115_("gui.examplemod.thief.player_inventory"), invLeft + 88, top + 18, 14284799);
@@ -135,7 +135,7 @@ public class ThiefTradeScreen extends Screen {
 
     private void clampScroll(List<SteveNPC.ThiefTradeOffer> offers) {
         // Keeps the offset within 0..size-5; with five or fewer offers it is always 0.
-        this.scrollOffset = Math.max(0, Math.min(this.scrollOffset, Math.max(0, offers.size() - 5)));
+        this.scrollOffset = Math.max(0, Math.min(this.scrollOffset, Math.max(0, offers.size() - VISIBLE_ROWS)));
     }
 
     private void drawPlayerInventory(GuiGraphics g, int invLeft, int invTop) {
@@ -146,21 +146,21 @@ public class ThiefTradeScreen extends Screen {
         Inventory inv = Minecraft.m_91087_().f_91074_.m_150109_();
         // Slots 0..35 are drawn as a 9-wide grid, so the hotbar (0..8) is the top row here.
         for (int i = 0; i < 36; ++i) {
-            int x = invLeft + i % 9 * 18;
-            int y = invTop + i / 9 * 18;
+            int x = invLeft + i % 9 * SLOT;
+            int y = invTop + i / 9 * SLOT;
             this.drawSlot(g, x, y, inv.m_8020_(i));
         }
     }
 
     private void drawScrollBar(GuiGraphics g, int x, int y, int height, List<SteveNPC.ThiefTradeOffer> offers) {
-        if (offers.size() <= 5) {
+        if (offers.size() <= VISIBLE_ROWS) {
             return;
         }
         g.m_280509_(x, y, x + 5, y + height, -16050142);
         // At least 1 so the thumb position never divides by zero.
-        int maxScroll = Math.max(1, offers.size() - 5);
+        int maxScroll = Math.max(1, offers.size() - VISIBLE_ROWS);
         // Thumb shrinks with more offers but never below 18px, e.g. 70*5/10 = 35px for ten offers.
-        int thumbHeight = Math.max(18, height * 5 / offers.size());
+        int thumbHeight = Math.max(18, height * VISIBLE_ROWS / offers.size());
         // With 8 offers and offset 3 of 3, a 43px thumb sits at y + 27, the bottom of the track.
         int thumbY = y + (height - thumbHeight) * this.scrollOffset / maxScroll;
         g.m_280509_(x + 1, thumbY, x + 4, thumbY + thumbHeight, -9525064);

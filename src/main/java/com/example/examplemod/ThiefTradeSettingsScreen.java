@@ -23,8 +23,8 @@ public class ThiefTradeSettingsScreen extends Screen {
     }
 
     protected void m_7856_() {
-        int left = (this.f_96543_ - 240) / 2;
-        int top = (this.f_96544_ - 150) / 2;
+        int left = (this.f_96543_ - PANEL_WIDTH) / 2;
+        int top = (this.f_96544_ - PANEL_HEIGHT) / 2;
         this.m_142416_(ThemedButton.of(left + 10, top + 42, 220, 20, Component.m_237115_("gui.examplemod.thief.whitelist"), b -> Minecraft.m_91087_().m_91152_(new ThiefWhitelistScreen(this, this.npc))));
         this.m_142416_(ThemedButton.of(left + 10, top + 72, 220, 20, Component.m_237115_("gui.examplemod.thief.edit_trades"), b -> Minecraft.m_91087_().m_91152_(new ThiefTradeEditScreen(this, this.npc))));
         this.m_142416_(ThemedButton.of(left + 10, top + 112, 220, 20, Component.m_237115_("gui.examplemod.common.back"), b -> Minecraft.m_91087_().m_91152_(this.parent)));
@@ -33,9 +33,9 @@ public class ThiefTradeSettingsScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
         GuiTheme.drawBackground(g, this.f_96543_, this.f_96544_);
-        int left = (this.f_96543_ - 240) / 2;
-        int top = (this.f_96544_ - 150) / 2;
-        GuiTheme.drawPanel(g, left, top, 240, 150);
+        int left = (this.f_96543_ - PANEL_WIDTH) / 2;
+        int top = (this.f_96544_ - PANEL_HEIGHT) / 2;
+        GuiTheme.drawPanel(g, left, top, PANEL_WIDTH, PANEL_HEIGHT);
         // Title is centred on the screen width, which matches the panel centre because the panel
         // itself is centred.
         g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, top + 14, 14284799);

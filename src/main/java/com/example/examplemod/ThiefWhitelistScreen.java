@@ -30,8 +30,8 @@ public class ThiefWhitelistScreen extends Screen {
     }
 
     protected void m_7856_() {
-        int left = (this.f_96543_ - 280) / 2;
-        int top = (this.f_96544_ - 210) / 2;
+        int left = (this.f_96543_ - PANEL_WIDTH) / 2;
+        int top = (this.f_96544_ - PANEL_HEIGHT) / 2;
         this.nameField = new EditBox(this.f_96547_, left + 10, top + 38, 186, 20, Component.m_237119_());
         this.m_7787_(this.nameField);
         this.m_142416_(ThemedButton.of(left + 204, top + 38, 66, 20, Component.m_237113_("+"), b -> this.addName()));
@@ -58,9 +58,9 @@ public class ThiefWhitelistScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
         GuiTheme.drawBackground(g, this.f_96543_, this.f_96544_);
-        int left = (this.f_96543_ - 280) / 2;
-        int top = (this.f_96544_ - 210) / 2;
-        GuiTheme.drawPanel(g, left, top, 280, 210);
+        int left = (this.f_96543_ - PANEL_WIDTH) / 2;
+        int top = (this.f_96544_ - PANEL_HEIGHT) / 2;
+        GuiTheme.drawPanel(g, left, top, PANEL_WIDTH, PANEL_HEIGHT);
         g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, top + 12, 14284799);
         g.m_280614_(this.f_96547_, Component.m_237115_("gui.examplemod.thief.whitelist_hint"), left + 10, top + 28, 11135478, false);
         this.nameField.m_88315_(g, mx, my, pt);
