@@ -280,14 +280,14 @@ public class NPCEditScreen extends Screen {
         m_142416_(ThemedButton.of(x + 122, y + 250, 108, 20, Component.m_237115_("gui.examplemod.npc_panel.save"), b -> saveAndExit()));
     }
 
-    @Override public boolean m_7933_(int k, int s, int m) {
+    @Override public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // 256 is the GLFW key code for Escape. Escape is intercepted so unsaved edits can prompt
         // for confirmation instead of closing silently.
-        if (k == 256) {
+        if (keyCode == 256) {
             if (hasUnsavedChanges()) openExitConfirm(); else m_7379_();
             return true;
         }
-        return super.m_7933_(k, s, m);
+        return super.m_7933_(keyCode, scanCode, modifiers);
     }
     @Override public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
         GuiTheme.drawBackground(g, f_96543_, f_96544_);

@@ -86,17 +86,17 @@ public class NPCPoseScreen extends Screen {
         @Override
         protected void m_5697_() {
             float deg = (float)(this.f_93577_ * 360.0D) - 180.0F;
-            float oX = currentPoses[selectedPart].m_123156_();
-            float oY = currentPoses[selectedPart].m_123157_();
-            float oZ = currentPoses[selectedPart].m_123158_();
+            float angleX = currentPoses[selectedPart].m_123156_();
+            float angleY = currentPoses[selectedPart].m_123157_();
+            float angleZ = currentPoses[selectedPart].m_123158_();
 
-            if (axisIndex == 0) oX = deg;
-            else if (axisIndex == 1) oY = deg;
-            else oZ = deg;
+            if (axisIndex == 0) angleX = deg;
+            else if (axisIndex == 1) angleY = deg;
+            else angleZ = deg;
 
             // A new Rotations is built instead of changing the old one in place. This keeps
             // originalPoses unaffected by the edit.
-            currentPoses[selectedPart] = new Rotations(oX, oY, oZ);
+            currentPoses[selectedPart] = new Rotations(angleX, angleY, angleZ);
             npc.setPoseAngles(currentPoses);
         }
     }

@@ -386,11 +386,11 @@ public class NPCQuestsScreen extends Screen {
                 g.m_280614_(this.f_96547_, Component.m_237115_("gui.examplemod.quests.quest_end_text"), finishTextField.m_252754_(), finishTextField.m_252907_() - 12, 0xA9E9F6, false);
             }
             if ("finish_teleport".equals(currentType()) && !questRows.isEmpty()) {
-                QuestRow t = questRows.get(0);
-                if (t.teleportNpcField != null) g.m_280614_(this.f_96547_, Component.m_237115_("gui.examplemod.quests.teleport_npc"), t.teleportNpcField.m_252754_(), t.teleportNpcField.m_252907_() - 12, 0xA9E9F6, false);
-                if (t.xField != null) g.m_280614_(this.f_96547_, Component.m_237113_("X"), t.xField.m_252754_(), t.xField.m_252907_() - 10, 0xA9E9F6, false);
-                if (t.yField != null) g.m_280614_(this.f_96547_, Component.m_237113_("Y"), t.yField.m_252754_(), t.yField.m_252907_() - 10, 0xA9E9F6, false);
-                if (t.zField != null) g.m_280614_(this.f_96547_, Component.m_237113_("Z"), t.zField.m_252754_(), t.zField.m_252907_() - 10, 0xA9E9F6, false);
+                QuestRow teleport = questRows.get(0);
+                if (teleport.teleportNpcField != null) g.m_280614_(this.f_96547_, Component.m_237115_("gui.examplemod.quests.teleport_npc"), teleport.teleportNpcField.m_252754_(), teleport.teleportNpcField.m_252907_() - 12, 0xA9E9F6, false);
+                if (teleport.xField != null) g.m_280614_(this.f_96547_, Component.m_237113_("X"), teleport.xField.m_252754_(), teleport.xField.m_252907_() - 10, 0xA9E9F6, false);
+                if (teleport.yField != null) g.m_280614_(this.f_96547_, Component.m_237113_("Y"), teleport.yField.m_252754_(), teleport.yField.m_252907_() - 10, 0xA9E9F6, false);
+                if (teleport.zField != null) g.m_280614_(this.f_96547_, Component.m_237113_("Z"), teleport.zField.m_252754_(), teleport.zField.m_252907_() - 10, 0xA9E9F6, false);
             }
             if (questNameField != null) g.m_280614_(this.f_96547_, Component.m_237115_("gui.examplemod.quests.name"), questNameField.m_252754_(), questNameField.m_252907_() - 12, 0xA9E9F6, false);
             if (questDescriptionField != null) g.m_280614_(this.f_96547_, Component.m_237115_("gui.examplemod.quests.description"), questDescriptionField.m_252754_(), questDescriptionField.m_252907_() - 12, 0xA9E9F6, false);

@@ -46,12 +46,12 @@ public class QuestItemMenu extends AbstractContainerMenu {
             QuestRewards.loadQuestItemContainer(this.questItemContainer, quest);
         }
 
-        int rewardLeft = 24;
-        int rewardTop = 58;
+        int questItemLeft = 24;
+        int questItemTop = 58;
         int slot = 0;
         for (int row = 0; row < 2; row++) {
             for (int col = 0; col < 9; col++) {
-                m_38897_(new QuestItemSlot(this.questItemContainer, slot++, rewardLeft + col * 18, rewardTop + row * 18));
+                m_38897_(new QuestItemSlot(this.questItemContainer, slot++, questItemLeft + col * 18, questItemTop + row * 18));
             }
         }
 

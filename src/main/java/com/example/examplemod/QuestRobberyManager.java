@@ -233,9 +233,9 @@ public final class QuestRobberyManager {
 
         ItemStack stack = toStack(data);
         if (!stack.m_41619_()) {
-            ItemStack givePreview = stack.m_41777_();
-            if (!player.m_150109_().m_36054_(givePreview)) {
-                player.m_36176_(givePreview, false);
+            ItemStack loot = stack.m_41777_();
+            if (!player.m_150109_().m_36054_(loot)) {
+                player.m_36176_(loot, false);
             }
         }
 

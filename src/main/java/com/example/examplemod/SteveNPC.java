@@ -3592,9 +3592,9 @@ public class SteveNPC extends PathfinderMob {
             double tx = npc.fisherTargetPos.m_123341_() + 0.5D + edgeX;
             double ty = npc.fisherTargetPos.m_123342_();
             double tz = npc.fisherTargetPos.m_123343_() + 0.5D + edgeZ;
-            double distance = npc.m_20275_(tx, ty, tz);
-            // 0.09 is squared distance, so arrival is within 0.3 blocks.
-            if (distance > 0.09D) {
+            double distanceSqr = npc.m_20275_(tx, ty, tz);
+            // 0.09 is squared distanceSqr, so arrival is within 0.3 blocks.
+            if (distanceSqr > 0.09D) {
                 if (repathCooldown-- <= 0 || npc.m_21573_().m_26571_()) {
                     npc.m_21573_().m_26519_(tx, ty, tz, 0.85D);
                     repathCooldown = 20;

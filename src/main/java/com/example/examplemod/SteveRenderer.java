@@ -84,16 +84,16 @@ public class SteveRenderer extends HumanoidMobRenderer<SteveNPC, HumanoidModel<S
             f_102811_.f_104200_ = -5.0F; f_102811_.f_104201_ = 2.0F; f_102811_.f_104202_ = 0.0F;
             f_102812_.f_104200_ = 5.0F; f_102812_.f_104201_ = 2.0F; f_102812_.f_104202_ = 0.0F;
 
-            Rotations[] p = entity.getPoseAngles();
+            Rotations[] poseAngles = entity.getPoseAngles();
             float rad = (float) Math.PI / 180.0F;
 
             // Kayıtlı poz açılarını (derece) model parçalarına ekle
-            f_102808_.f_104203_ += p[0].m_123156_() * rad; f_102808_.f_104204_ += p[0].m_123157_() * rad; f_102808_.f_104205_ += p[0].m_123158_() * rad;
-            f_102810_.f_104203_ += p[1].m_123156_() * rad; f_102810_.f_104204_ += p[1].m_123157_() * rad; f_102810_.f_104205_ += p[1].m_123158_() * rad;
-            f_102811_.f_104203_ += p[2].m_123156_() * rad; f_102811_.f_104204_ += p[2].m_123157_() * rad; f_102811_.f_104205_ += p[2].m_123158_() * rad;
-            f_102812_.f_104203_ += p[3].m_123156_() * rad; f_102812_.f_104204_ += p[3].m_123157_() * rad; f_102812_.f_104205_ += p[3].m_123158_() * rad;
-            f_102813_.f_104203_ += p[4].m_123156_() * rad; f_102813_.f_104204_ += p[4].m_123157_() * rad; f_102813_.f_104205_ += p[4].m_123158_() * rad;
-            f_102814_.f_104203_ += p[5].m_123156_() * rad; f_102814_.f_104204_ += p[5].m_123157_() * rad; f_102814_.f_104205_ += p[5].m_123158_() * rad;
+            f_102808_.f_104203_ += poseAngles[0].m_123156_() * rad; f_102808_.f_104204_ += poseAngles[0].m_123157_() * rad; f_102808_.f_104205_ += poseAngles[0].m_123158_() * rad;
+            f_102810_.f_104203_ += poseAngles[1].m_123156_() * rad; f_102810_.f_104204_ += poseAngles[1].m_123157_() * rad; f_102810_.f_104205_ += poseAngles[1].m_123158_() * rad;
+            f_102811_.f_104203_ += poseAngles[2].m_123156_() * rad; f_102811_.f_104204_ += poseAngles[2].m_123157_() * rad; f_102811_.f_104205_ += poseAngles[2].m_123158_() * rad;
+            f_102812_.f_104203_ += poseAngles[3].m_123156_() * rad; f_102812_.f_104204_ += poseAngles[3].m_123157_() * rad; f_102812_.f_104205_ += poseAngles[3].m_123158_() * rad;
+            f_102813_.f_104203_ += poseAngles[4].m_123156_() * rad; f_102813_.f_104204_ += poseAngles[4].m_123157_() * rad; f_102813_.f_104205_ += poseAngles[4].m_123158_() * rad;
+            f_102814_.f_104203_ += poseAngles[5].m_123156_() * rad; f_102814_.f_104204_ += poseAngles[5].m_123157_() * rad; f_102814_.f_104205_ += poseAngles[5].m_123158_() * rad;
 
             boolean swimEffect = entity.m_20072_()
                     && !entity.isInRespawnPendingState()
@@ -411,13 +411,13 @@ public class SteveRenderer extends HumanoidMobRenderer<SteveNPC, HumanoidModel<S
 
                 if (showName) {
                         String name = entity.getNpcName();
-                        int nc = 0xFFFFFFFF;
+                        int nameColor = 0xFFFFFFFF;
                         if (ClientQuestTracker.isTarget(entity) || ClientQuestTracker.isActiveRescueGuard(entity) || ClientQuestTracker.isActiveThreatGuard(entity)) {
-                                nc = 0xFFFF3030;
+                                nameColor = 0xFFFF3030;
                         } else if (ClientQuestTracker.isFollowQuestTarget(entity)) {
-                                nc = 0xFFFFE066;
+                                nameColor = 0xFFFFE066;
                         }
-                        this.m_114481_().m_271703_(name, -this.m_114481_().m_92895_(name) / 2, nextTextY, nc, false, matrix4f, buffer, Font.DisplayMode.NORMAL, backgroundColor, packedLight);
+                        this.m_114481_().m_271703_(name, -this.m_114481_().m_92895_(name) / 2, nextTextY, nameColor, false, matrix4f, buffer, Font.DisplayMode.NORMAL, backgroundColor, packedLight);
                         nextTextY += 10;
                 }
 
@@ -467,11 +467,11 @@ public class SteveRenderer extends HumanoidMobRenderer<SteveNPC, HumanoidModel<S
         Matrix4f matrix = poseStack.m_85850_().m_252922_();
         Matrix3f normal = poseStack.m_85850_().m_252943_();
         VertexConsumer vc = buffer.m_6299_(RenderType.m_110473_(icon));
-        float s = 0.5F;
-        addIconVertex(vc, matrix, normal, packedLight, -s, -s, 0.0F, 0.0F, 1.0F);
-        addIconVertex(vc, matrix, normal, packedLight, s, -s, 0.0F, 1.0F, 1.0F);
-        addIconVertex(vc, matrix, normal, packedLight, s, s, 0.0F, 1.0F, 0.0F);
-        addIconVertex(vc, matrix, normal, packedLight, -s, s, 0.0F, 0.0F, 0.0F);
+        float halfSize = 0.5F;
+        addIconVertex(vc, matrix, normal, packedLight, -halfSize, -halfSize, 0.0F, 0.0F, 1.0F);
+        addIconVertex(vc, matrix, normal, packedLight, halfSize, -halfSize, 0.0F, 1.0F, 1.0F);
+        addIconVertex(vc, matrix, normal, packedLight, halfSize, halfSize, 0.0F, 1.0F, 0.0F);
+        addIconVertex(vc, matrix, normal, packedLight, -halfSize, halfSize, 0.0F, 0.0F, 0.0F);
         poseStack.m_85849_();
     }
 

@@ -39,15 +39,15 @@ public class SyncNPCPosePacket {
 
     public static SyncNPCPosePacket decode(FriendlyByteBuf buf) {
         int id = buf.readInt();
-        Rotations[] p = new Rotations[20];
+        Rotations[] poses = new Rotations[20];
         for (int i = 0; i < 20; i++) {
             if (i < 6) {
-                p[i] = new Rotations(buf.readFloat(), buf.readFloat(), buf.readFloat());
+                poses[i] = new Rotations(buf.readFloat(), buf.readFloat(), buf.readFloat());
             } else {
-                p[i] = new Rotations(0f, 0f, 0f);
+                poses[i] = new Rotations(0f, 0f, 0f);
             }
         }
-        return new SyncNPCPosePacket(id, p);
+        return new SyncNPCPosePacket(id, poses);
     }
 
     public static void handle(SyncNPCPosePacket msg, Supplier<NetworkEvent.Context> ctx) {
