@@ -665,14 +665,13 @@ public class NPCQuestsScreen extends Screen {
             step.text = row.text;
             saveDelivery(row, step);
             saveBringBack(row, step);
+            saveRescue(row, step);
             // Only rows loaded from existing steps carry a stepIndex of 0 or more. Their
             // wand-configured data (areas, routes, block snapshots, item lists) is carried over
             // from the old copy, and copyWandSettings drops it if the step type has changed.
             if (row.stepIndex >= 0 && row.stepIndex < oldSteps.size()) {
                 copyWandSettings(oldSteps.get(row.stepIndex), step);
             }
-            saveRescue(row, step);
-            if ("bring_back".equals(row.type)) step.bringBackDeliverNpcId = row.bringBackDeliverNpcId;
             editingQuest.steps.add(step);
         }
 
@@ -1138,7 +1137,8 @@ public class NPCQuestsScreen extends Screen {
 
     /**
      * Does nothing when the types differ, so settings from an old step are never attached to a
-     * step of another type.
+     * step of another type. Fields the form holds (guard ids, rescue coordinates, the kidnap
+     * count, the bring-back deliver NPC) are not copied, so the typed values stay.
      */
     private void copyWandSettings(NpcQuestStep from, NpcQuestStep to) {
         if (from == null || to == null || from.type == null || !from.type.equals(to.type)) return;
@@ -1156,24 +1156,14 @@ public class NPCQuestsScreen extends Screen {
         to.robberyBlocks = from.robberyBlocks == null ? new ArrayList<>() : new ArrayList<>(from.robberyBlocks);
         to.threatSnapshotConfigured = from.threatSnapshotConfigured;
         to.threatBlocks = from.threatBlocks == null ? new ArrayList<>() : new ArrayList<>(from.threatBlocks);
-        to.rescueGuardNpcIds = from.rescueGuardNpcIds == null ? "" : from.rescueGuardNpcIds;
-        to.rescueCoordsConfigured = from.rescueCoordsConfigured;
-        to.rescueStartX = from.rescueStartX;
-        to.rescueStartY = from.rescueStartY;
-        to.rescueStartZ = from.rescueStartZ;
-        to.rescueDeliverX = from.rescueDeliverX;
-        to.rescueDeliverY = from.rescueDeliverY;
-        to.rescueDeliverZ = from.rescueDeliverZ;
         to.hasDeliveryItems = from.hasDeliveryItems;
         to.deliveryItemsProvided = from.deliveryItemsProvided;
         to.deliveryItems = from.deliveryItems == null ? new ArrayList<>() : new ArrayList<>(from.deliveryItems);
-        to.bringBackDeliverNpcId = from.bringBackDeliverNpcId;
         to.bringBackExchange = from.bringBackExchange;
         to.bringBackItems = from.bringBackItems == null ? new ArrayList<>() : new ArrayList<>(from.bringBackItems);
         to.bringBackDirectItems = from.bringBackDirectItems == null ? new ArrayList<>() : new ArrayList<>(from.bringBackDirectItems);
         to.bringBackExchangeResultItems = from.bringBackExchangeResultItems == null ? new ArrayList<>() : new ArrayList<>(from.bringBackExchangeResultItems);
         to.bringBackExchangeItems = from.bringBackExchangeItems == null ? new ArrayList<>() : new ArrayList<>(from.bringBackExchangeItems);
-        to.kidnapReinforcementCount = from.kidnapReinforcementCount;
     }
 
     /**
