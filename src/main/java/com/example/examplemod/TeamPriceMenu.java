@@ -81,9 +81,10 @@ public class TeamPriceMenu extends AbstractContainerMenu {
         // Saves only on the server side, and only when the edit was not cancelled. A cancelled
         // edit takes back the stored price items the slots handed out and returns the rest, the
         // player's own items, so nothing is lost or duplicated.
-        if (!player.m_9236_().m_5776_() && !cancelled) {
+        if (player.m_9236_().m_5776_()) return;
+        if (!cancelled) {
             TeamManager.savePriceContainer(priceContainer);
-        } else if (!player.m_9236_().m_5776_()) {
+        } else {
             for (ItemStack price : TeamManager.priceStacks()) {
                 player.m_150109_().m_36022_(stack -> ItemStack.m_150942_(stack, price), price.m_41613_(), priceContainer);
             }
