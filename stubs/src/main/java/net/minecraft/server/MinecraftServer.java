@@ -1,8 +1,6 @@
 // Part of the host stand-in (Minecraft 1.20.1 with Forge): the game server: its level, its players and their permissions.
 package net.minecraft.server;
 
-import java.util.List;
-
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.Commands;
@@ -21,10 +19,6 @@ public class MinecraftServer {
 
     public ServerLevel m_129783_() {
         return overworld;
-    }
-
-    public Iterable<ServerLevel> m_129785_() {
-        return List.of(overworld);
     }
 
     /** getCommands */
