@@ -208,7 +208,7 @@ public class CashierCheckoutScreen extends Screen {
         if (productTotal <= 0L || paid < productTotal) return;
         List<CheckoutCartPacket.Line> lines = new ArrayList<>();
         for (ShoppingCart.CartEntry e : ShoppingCart.entries()) {
-            lines.add(new CheckoutCartPacket.Line(e.product(), e.productCount(), e.currency(), e.priceCount()));
+            lines.add(new CheckoutCartPacket.Line(e.product(), e.productCount(), e.currency(), e.priceCount(), e.shelfPos()));
         }
         List<ItemStack> payments = new ArrayList<>();
         for (ItemStack stack : paymentSlots) if (!stack.m_41619_()) payments.add(stack.m_41777_());

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -25,6 +26,7 @@ public class CheckoutCartPacket {
             buf.writeInt(line.productCount());
             buf.m_130055_(line.currency());
             buf.writeInt(line.priceCount());
+            buf.m_130064_(line.shelfPos());
         }
         buf.writeInt(msg.payments.size());
         for (ItemStack p : msg.payments) buf.m_130055_(p);
@@ -34,7 +36,7 @@ public class CheckoutCartPacket {
         int lineCount = buf.readInt();
         List<Line> lines = new ArrayList<>();
         for (int i = 0; i < lineCount; i++) {
-            lines.add(new Line(buf.m_130267_(), buf.readInt(), buf.m_130267_(), buf.readInt()));
+            lines.add(new Line(buf.m_130267_(), buf.readInt(), buf.m_130267_(), buf.readInt(), buf.m_130135_()));
         }
         int paymentCount = buf.readInt();
         List<ItemStack> payments = new ArrayList<>();
@@ -49,11 +51,12 @@ public class CheckoutCartPacket {
             if (player == null || msg.lines.isEmpty()) return;
 
             EconomySavedData economy = EconomySavedData.get(player.f_8924_);
-            // Validate the total before removing the player's items. The
-            // checkout compares one total price against one total payment.
+            // Validate the total before removing the player's items. Each line
+            // must be an offer of the shelf it names, and the checkout compares
+            // one total price against one total payment.
             long required = 0L;
             for (Line line : msg.lines) {
-                if (line.product().m_41619_() || line.currency().m_41619_() || !economy.isCurrency(line.currency())) return;
+                if (line.product().m_41619_() || line.currency().m_41619_() || !economy.isCurrency(line.currency()) || !isOffered(player, line)) return;
                 required = saturatedAdd(required, EconomyMath.baseValue(economy.copyEntries(), line.currency(), line.priceCount()));
             }
             long paid = 0L;
@@ -81,6 +84,15 @@ public class CheckoutCartPacket {
     }
 
     private static final int PAYMENT_SLOTS_MAX = 10;
+
+    private static boolean isOffered(ServerPlayer player, Line line) {
+        if (!(player.m_9236_().m_7702_(line.shelfPos()) instanceof MarketShelfBlockEntity shelf)) return false;
+        for (ShelfTradeOffer offer : shelf.copyOffers()) {
+            if (ItemStack.m_150942_(offer.result(), line.product()) && offer.resultCount() == line.productCount()
+                    && ItemStack.m_150942_(offer.cost(), line.currency()) && offer.costCount() == line.priceCount()) return true;
+        }
+        return false;
+    }
 
     private static boolean hasItems(ServerPlayer player, ItemStack template, int amount) {
         int found = 0;
@@ -117,7 +129,7 @@ public class CheckoutCartPacket {
         return copy;
     }
 
-    public record Line(ItemStack product, int productCount, ItemStack currency, int priceCount) {
+    public record Line(ItemStack product, int productCount, ItemStack currency, int priceCount, BlockPos shelfPos) {
         public Line {
             product = product == null ? ItemStack.f_41583_ : product.m_41777_();
             currency = currency == null ? ItemStack.f_41583_ : currency.m_41777_();

@@ -131,7 +131,7 @@ public class MarketShelvesBlock extends MarketFurnitureBlock implements EntityBl
                 }
                 ShelfTradeOffer offer = shelf.getOffer(slot);
                 if (offer.isConfigured()) {
-                    ShoppingCart.add(offer);
+                    ShoppingCart.add(shelfPos, offer);
                 } else {
                     player.m_5661_(Component.m_237115_("gui.examplemod.shelf.empty_slot"), true);
                 }

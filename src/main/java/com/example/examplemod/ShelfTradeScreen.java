@@ -41,7 +41,7 @@ public class ShelfTradeScreen extends Screen {
                 66,
                 14,
                 Component.m_237115_("gui.examplemod.shelf.add_to_cart"),
-                b -> ShoppingCart.add(shelf.getOffer(offerIndex))
+                b -> ShoppingCart.add(pos, shelf.getOffer(offerIndex))
             ));
         }
 

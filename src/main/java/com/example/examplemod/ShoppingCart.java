@@ -3,6 +3,7 @@ package com.example.examplemod;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -14,11 +15,11 @@ public final class ShoppingCart {
     private ShoppingCart() {
     }
 
-    public static void add(ShelfTradeOffer offer) {
+    public static void add(BlockPos shelfPos, ShelfTradeOffer offer) {
         if (offer == null || !offer.isConfigured()) {
             return;
         }
-        ENTRIES.add(new CartEntry(offer.result(), Math.max(1, offer.resultCount()), offer.cost(), Math.max(1, offer.costCount())));
+        ENTRIES.add(new CartEntry(offer.result(), Math.max(1, offer.resultCount()), offer.cost(), Math.max(1, offer.costCount()), shelfPos));
     }
 
     public static List<CartEntry> entries() {
@@ -49,9 +50,9 @@ public final class ShoppingCart {
 
     /**
      * Copies stacks and raises counts to at least 1, so entries built directly obey the same rules
-     * as those from offers.
+     * as those from offers. The shelf's position lets the server check the entry against its offers.
      */
-    public record CartEntry(ItemStack product, int productCount, ItemStack currency, int priceCount) {
+    public record CartEntry(ItemStack product, int productCount, ItemStack currency, int priceCount, BlockPos shelfPos) {
         public CartEntry {
             product = product == null ? ItemStack.f_41583_ : product.m_41777_();
             currency = currency == null ? ItemStack.f_41583_ : currency.m_41777_();

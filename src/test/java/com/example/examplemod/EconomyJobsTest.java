@@ -239,8 +239,9 @@ class EconomyJobsTest {
         JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", true);
         SteveNPC cashier = cashier(game, alex);
+        BlockPos shelfPos = stockedShelf(game, alex);
         ShoppingCart.clear();
-        ShoppingCart.add(new ShelfTradeOffer(new ItemStack(Items.f_42416_), new ItemStack(Items.f_42415_), 2, 3));
+        game.useOnBlock(alex, tag(shelfPos, 0));
         game.give(alex, new ItemStack(Items.f_42417_));
         game.useOnEntity(alex, cashier);
         Screen screen = game.screen(alex);
@@ -265,7 +266,7 @@ class EconomyJobsTest {
         ServerPlayer alex = game.join("Alex", true);
         SteveNPC cashier = cashier(game, alex);
         ShoppingCart.clear();
-        ShoppingCart.add(new ShelfTradeOffer(new ItemStack(Items.f_42416_), new ItemStack(Items.f_42415_), 2, 3));
+        ShoppingCart.add(BlockPos.f_121853_, new ShelfTradeOffer(new ItemStack(Items.f_42416_), new ItemStack(Items.f_42415_), 2, 3));
         game.give(alex, new ItemStack(Items.f_42416_));
         game.useOnEntity(alex, cashier);
         Screen screen = game.screen(alex);
@@ -276,6 +277,28 @@ class EconomyJobsTest {
         assertEquals(1, count(alex, Items.f_42416_));
         assertEquals(0, count(alex, Items.f_42415_));
         assertEquals(1, ShoppingCart.entries().size());
+        game.stop();
+    }
+
+    @Test
+    void aCartLineIsSoldOnlyWhileItsShelfStillOffersItAtThatPrice() {
+        Game game = Game.start(world);
+        JobTestSupport.ladder(game);
+        ServerPlayer alex = game.join("Alex", true);
+        SteveNPC cashier = cashier(game, alex);
+        BlockPos shelfPos = stockedShelf(game, alex);
+        ShoppingCart.clear();
+        game.useOnBlock(alex, tag(shelfPos, 0));
+        // the owner raises the price of the 3 diamonds from 2 iron to 2 gold after they went into the cart
+        ((MarketShelfBlockEntity) game.level().m_7702_(shelfPos)).setOffers(List.of(
+                new ShelfTradeOffer(new ItemStack(Items.f_42417_), new ItemStack(Items.f_42415_), 2, 3)));
+        game.give(alex, new ItemStack(Items.f_42417_));
+        game.useOnEntity(alex, cashier);
+        game.clickItem(alex, Items.f_42417_, 0);
+        game.clickAt(alex, 18 + 15 + 9, (game.screen(alex).f_96544_ - 214) / 2 + 72 + 9, 0);
+        game.clickButton(alex, "Pay");
+        assertEquals(1, count(alex, Items.f_42417_));
+        assertEquals(0, count(alex, Items.f_42415_));
         game.stop();
     }
 
@@ -298,9 +321,10 @@ class EconomyJobsTest {
         Game game = Game.start(world);
         JobTestSupport.ladder(game);
         ServerPlayer alex = game.join("Alex", false);
+        BlockPos shelfPos = stockedShelf(game, alex);
         game.give(alex, new ItemStack(Items.f_42417_));
         List<CheckoutCartPacket.Line> lines = List.of(new CheckoutCartPacket.Line(
-                new ItemStack(Items.f_42415_), 1, new ItemStack(Items.f_42417_), 2));
+                new ItemStack(Items.f_42415_), 3, new ItemStack(Items.f_42416_), 2, shelfPos));
         // a client that sends what its screen would not: one gold paid twice, then no currency
         JobTestSupport.send(game, alex, new CheckoutCartPacket(lines, List.of(new ItemStack(Items.f_42417_), new ItemStack(Items.f_42417_))));
         JobTestSupport.send(game, alex, new CheckoutCartPacket(lines, List.of(new ItemStack(Items.f_42415_, 64))));
@@ -383,12 +407,12 @@ class EconomyJobsTest {
         return new BlockHitResult(point, Direction.NORTH, y < 1.0D ? shelfPos : shelfPos.m_7494_(), false);
     }
 
-    /** A market worker NPC with a cash register beside it. */
+    /** A market worker NPC with a cash register beside it, behind the player (the shelf stands in front of him). */
     private static SteveNPC cashier(Game game, ServerPlayer player) {
-        SteveNPC npc = JobTestSupport.spawnNpc(game, player, 0, 3);
+        SteveNPC npc = JobTestSupport.spawnNpc(game, player, 0, -3);
         JobTestSupport.setNpcClass(game, player, npc, "Market Worker");
         game.hold(player, new ItemStack(ExampleMod.KASA.get()));
-        game.placeBlock(player, new BlockPos(2, 63, 3), Direction.UP);
+        game.placeBlock(player, new BlockPos(2, 63, -3), Direction.UP);
         game.hold(player, ItemStack.f_41583_);
         return npc;
     }
