@@ -27,7 +27,8 @@ public class TeleportToNpcPacket {
     public static void handle(TeleportToNpcPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
-            if (player == null) return;
+            // Only a holder of the asa item, whose NPC list offers the teleport, may use it.
+            if (player == null || !player.m_21055_(ExampleMod.ASA.get())) return;
 
             Level currentLevel = player.m_9236_();
             if (currentLevel instanceof ServerLevel level) {

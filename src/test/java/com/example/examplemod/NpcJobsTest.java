@@ -59,6 +59,12 @@ class NpcJobsTest {
         game.useInAir(alex);
         assertInstanceOf(NPCListScreen.class, game.screen(alex));
         assertEquals(1, game.render(alex).stream().filter("Teleport"::equals).count(), "only the NPC within 250 blocks");
+        double x = alex.m_20185_();
+        game.hold(alex, ItemStack.f_41583_);
+        game.clickButton(alex, "Teleport");
+        assertEquals(x, alex.m_20185_(), 0.01, "no teleport once the asa item has left his hands");
+        game.hold(alex, new ItemStack(ExampleMod.ASA.get()));
+        game.useInAir(alex);
         game.clickButton(alex, "Teleport");
         assertEquals(npc.m_20185_(), alex.m_20185_(), 0.01);
         assertEquals(npc.m_20186_() + 1, alex.m_20186_(), 0.01);

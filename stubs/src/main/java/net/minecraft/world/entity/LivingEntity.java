@@ -23,6 +23,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -124,6 +125,7 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack m_21205_() { return this.m_6844_(EquipmentSlot.MAINHAND); }
     public ItemStack m_21206_() { return this.m_6844_(EquipmentSlot.OFFHAND); }
+    public boolean m_21055_(Item item) { return this.m_21205_().m_150930_(item) || this.m_21206_().m_150930_(item); }
     public boolean m_21033_(EquipmentSlot slot) { return !this.m_6844_(slot).m_41619_(); }
 
     /** Moves the attribute modifiers of changed equipment (armour, weapons) onto this entity's attributes. */
