@@ -60,7 +60,7 @@ public class AsaItem extends Item {
 
     public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
         if (entity instanceof SteveNPC npc) {
-            if (!player.m_9236_().m_5776_()) {
+            if (!player.m_9236_().m_5776_() && npc.canManageTrades(player)) {
                 npc.discardAndReleaseNpcId();
             }
             return true;

@@ -32,7 +32,7 @@ public class DeleteNpcByIdPacket {
 
             if (player.m_9236_() instanceof ServerLevel serverLevel) {
                 Entity e = serverLevel.m_6815_(msg.npcId);
-                if (e instanceof SteveNPC npc) {
+                if (e instanceof SteveNPC npc && npc.canManageTrades(player)) {
                     npc.discardAndReleaseNpcId();
                 }
             }

@@ -42,7 +42,7 @@ public class DeleteQuestPacket {
             }
 
             Entity entity = context.getSender().m_9236_().m_6815_(msg.npcEntityId);
-            if (!(entity instanceof SteveNPC npc)) {
+            if (!(entity instanceof SteveNPC npc) || !npc.canManageTrades(context.getSender())) {
                 return;
             }
 

@@ -63,7 +63,7 @@ public class SaveQuestRobberyBlocksPacket {
                 return;
             }
             Entity entity = level.m_6815_(msg.npcEntityId);
-            if (!(entity instanceof SteveNPC npc)) {
+            if (!(entity instanceof SteveNPC npc) || !npc.canManageTrades(context.getSender())) {
                 return;
             }
             List<NpcQuest> quests = parseQuests(npc.getQuestData());

@@ -62,7 +62,7 @@ public class SaveQuestRoutePacket {
                 return;
             }
             Entity entity = context.getSender().m_9236_().m_6815_(msg.npcEntityId);
-            if (!(entity instanceof SteveNPC npc)) {
+            if (!(entity instanceof SteveNPC npc) || !npc.canManageTrades(context.getSender())) {
                 return;
             }
             List<NpcQuest> quests = parseQuests(npc.getQuestData());

@@ -81,7 +81,7 @@ public class SyncNPCDataPacket {
         context.enqueueWork(() -> {
             if (context.getDirection().getReceptionSide().isServer()) {
                 Entity entity = context.getSender().m_9236_().m_6815_(msg.entityId);
-                if (entity instanceof SteveNPC npc) {
+                if (entity instanceof SteveNPC npc && npc.canManageTrades(context.getSender())) {
                     applyToNpc(npc, msg);
                     PacketHandler.INSTANCE.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> npc), fromNpc(npc));
                 }

@@ -37,7 +37,7 @@ public class SyncNPCDialoguePacket {
         context.enqueueWork(() -> {
             if (context.getDirection().getReceptionSide().isServer()) {
                 Entity entity = context.getSender().m_9236_().m_6815_(msg.entityId);
-                if (entity instanceof SteveNPC npc) {
+                if (entity instanceof SteveNPC npc && npc.canManageTrades(context.getSender())) {
                     npc.setDialogueData(msg.dialogueJson);
                     npc.setDialogueRepeatEnabled(msg.repeatEnabled);
                     PacketHandler.INSTANCE.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> npc), msg);

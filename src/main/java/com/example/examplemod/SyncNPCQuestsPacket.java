@@ -35,7 +35,7 @@ public class SyncNPCQuestsPacket {
         context.enqueueWork(() -> {
             if (context.getDirection().getReceptionSide().isServer()) {
                 Entity entity = context.getSender().m_9236_().m_6815_(msg.entityId);
-                if (entity instanceof SteveNPC npc) {
+                if (entity instanceof SteveNPC npc && npc.canManageTrades(context.getSender())) {
                     npc.setQuestData(msg.questsJson);
                     if (npc.m_9236_() instanceof ServerLevel level) {
                         QuestNpcSafety.applyFromQuestData(level, npc, msg.questsJson);

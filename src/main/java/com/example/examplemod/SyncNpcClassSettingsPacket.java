@@ -71,11 +71,11 @@ public class SyncNpcClassSettingsPacket {
 
         context.enqueueWork(() -> {
             if (context.getDirection().getReceptionSide().isServer()) {
-                // Packet received on server: apply to the NPC if it is loaded on the server, otherwise ignore it.
+                // Packet received on server: apply to the NPC if it is loaded on the server and the sender may manage it, otherwise ignore it.
 
                 ServerPlayer sender = context.getSender();
                 Entity entity = sender.m_9236_().m_6815_(msg.entityId);
-                if (!(entity instanceof SteveNPC npc)) {
+                if (!(entity instanceof SteveNPC npc) || !npc.canManageTrades(sender)) {
                     return;
                 }
 

@@ -121,7 +121,7 @@ public class SyncNpcExtraSettingsPacket {
                 ServerPlayer sender = context.getSender();
                 if (sender == null) return;
                 Entity entity = sender.m_9236_().m_6815_(msg.entityId);
-                if (!(entity instanceof SteveNPC npc)) return;
+                if (!(entity instanceof SteveNPC npc) || !npc.canManageTrades(sender)) return;
 
                 applyToNpc(npc, msg, sender);
 

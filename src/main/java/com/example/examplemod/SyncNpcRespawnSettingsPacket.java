@@ -55,7 +55,7 @@ public class SyncNpcRespawnSettingsPacket {
                 if (!(player.m_9236_() instanceof ServerLevel level)) return;
 
                 Entity e = level.m_6815_(msg.npcId);
-                if (e instanceof SteveNPC npc) {
+                if (e instanceof SteveNPC npc && npc.canManageTrades(player)) {
                     npc.setRespawnLocationMode(msg.respawnLocationMode);
                     npc.setRespawnDelaySeconds(msg.respawnDelaySeconds);
 

@@ -519,6 +519,39 @@ class NpcJobsTest {
     }
 
     @Test
+    void someoneWhoMayNotManageAnNpcChangesAndDeletesNothingWithTheTools() {
+        Game game = Game.start(world);
+        ServerPlayer alex = game.join("Alex", false);
+        ServerPlayer bob = game.join("Bob", false);
+        SteveNPC npc = spawnNpc(game, alex, 0, 3);
+        JobTestSupport.setNpcClass(game, bob, npc, "Banker");
+        TalkJobsTest.buildDialogue(game, bob, npc, "N:Hello:");
+        game.closeScreen(bob);
+        game.hold(bob, new ItemStack(ExampleMod.ASA.get()));
+        game.useOnEntity(bob, npc);
+        game.type(bob, 0, "Thief");
+        game.clickButton(bob, "Respawn: Off");
+        game.clickButton(bob, "\u2699");
+        game.clickButton(bob, "Respawn at: Start point");
+        game.clickButton(bob, "Back");
+        game.clickButton(bob, "Extra");
+        game.clickButton(bob, "Movement: Standing");
+        game.clickButton(bob, "Poses");
+        game.clickButton(bob, "Edit Pose");
+        game.clickButton(bob, "Right Arm");
+        clickWidget(game, bob, "X axis", 0, 0.75);
+        game.clickButton(bob, "Save");
+        game.clickButton(bob, "Save");
+        game.useOnEntity(bob, npc);
+        game.clickButton(bob, "Delete NPC");
+        game.attack(bob, npc);
+        assertFalse(npc.m_213877_());
+        assertEquals(List.of("Steve", "", "", 0, 0, 0.0F), List.of(npc.getNpcName(), npc.getNpcClassId(), npc.getDialogueData(),
+                npc.getRespawnLocationMode(), npc.getMovementStyle(), npc.getPoseAngles()[2].m_123156_()));
+        game.stop();
+    }
+
+    @Test
     void aHurtNpcTakesUpItsBestWeaponAndArmourAndDropsAllOnDeathUnlessSoulless() {
         Game game = Game.start(world);
         ServerPlayer alex = game.join("Alex", false);

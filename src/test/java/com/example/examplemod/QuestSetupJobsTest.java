@@ -278,6 +278,31 @@ class QuestSetupJobsTest {
         game.stop();
     }
 
+    @Test
+    void someoneWhoMayNotManageTheNpcChangesNoneOfItsQuests() {
+        Game game = Game.start(world);
+        ServerPlayer alex = operator(game);
+        ServerPlayer bob = game.join("Bob", false);
+        SteveNPC giver = spawnNpc(game, alex, 0, 3);
+        writeQuest(game, alex, giver, "Kill", "Bandit");
+        game.closeScreen(alex);
+        game.hold(bob, new ItemStack(ExampleMod.ASA.get()));
+        writeQuest(game, bob, giver, "Locate", "Lost cat");
+        game.closeScreen(bob);
+        game.hold(bob, new ItemStack(ExampleMod.QUEST_WAND.get()));
+        beginSelection(game, bob, 0);
+        game.leftClickBlock(bob, new BlockPos(2, 63, 2), Direction.UP);
+        game.leftClickBlock(bob, new BlockPos(-2, 65, 6), Direction.UP);
+        game.useInAir(bob);
+        game.clickButton(bob, "Confirm");
+        game.useInAir(bob);
+        clickNth(game, bob, "Delete", 0);
+        List<NpcQuest> quests = QuestRewards.parseQuests(giver.getQuestData());
+        assertEquals(List.of("Bandit"), quests.stream().map(quest -> quest.name).toList());
+        assertFalse(quests.get(0).trackingAreaConfigured);
+        game.stop();
+    }
+
     // ---- the rules the jobs rest on ----
 
     @Test
